@@ -1,0 +1,923 @@
+package com.free.data.recharge;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.Html;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.free.data.recharge.network.ApiCallback;
+import com.free.data.recharge.network.ApiRequest;
+import com.free.data.recharge.utils.BaseFragment;
+import com.free.data.recharge.utils.DialogUtils;
+import com.free.data.recharge.utils.ResponseParser;
+import com.free.data.recharge.utils.RewardItem;
+import com.free.data.recharge.utils.UserSession;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.SignInButton;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class SocialTasksFragment extends BaseFragment implements
+        com.google.android.gms.common.api.c_2.b_2, com.google.android.gms.common.api.c_2.c_3,
+        com.google.android.gms.common.api.g<com.google.android.gms.plus.c_2.a_2> {
+
+    private static String shareUrl;
+    private static String shareTitle;
+    public static String socialType;
+    public static int shareType;
+
+    private ListView listView;
+    private RewardAdapter adapter;
+    UserSession session;
+    private TextView emptyView;
+    private String itemId;
+
+    private TwitterLoginButton twitterButton;
+    private com.google.android.gms.common.api.c_2 googleClient;
+
+    private CallbackManager callbackManager;
+    private ShareDialog shareDialog;
+
+    /* Set when a Google+ sign-in or share was started, so that the profile is
+     * posted (or the share continues) once the client is connected.
+     */
+    private boolean signInPending = false;
+
+    /* Store the connection result from onConnectionFailed callbacks so that we can
+     * resolve them when the user clicks sign-in.
+     */
+    private PendingIntent signInIntent;
+    private int connectionErrorCode;
+
+    // Sign-in state: STATE_DEFAULT, STATE_SIGN_IN or STATE_IN_PROGRESS.
+    private int signInProgress;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        RelativeLayout layout = new RelativeLayout(getActivity());
+        layout.setBackgroundColor(getResources().getColor(R.color.light_grey));
+        listView = new ListView(getActivity());
+        session = new UserSession(getActivity());
+        listView.setCacheColorHint(Color.TRANSPARENT);
+        adapter = new RewardAdapter(getActivity(), UserSession.socialTasks);
+        listView.setAdapter(adapter);
+        listView.setBackgroundColor(getResources().getColor(R.color.light_grey));
+        listView.setCacheColorHint(Color.TRANSPARENT);
+        listView.setDivider(getActivity().getResources().getDrawable(android.R.color.transparent));
+        listView.setDividerHeight((int) getResources().getDimension(
+                R.dimen.abc_action_bar_icon_vertical_padding_material));
+        listView.setSelector(android.R.color.transparent);
+        listView.setPadding((int) getResources().getDimension(
+                        R.dimen.abc_action_bar_icon_vertical_padding_material),
+                (int) getResources().getDimension(
+                        R.dimen.abc_action_bar_icon_vertical_padding_material),
+                (int) getResources().getDimension(
+                        R.dimen.abc_action_bar_icon_vertical_padding_material), 0);
+        layout.setLayoutParams(new TableLayout.LayoutParams(
+                TableLayout.LayoutParams.MATCH_PARENT,
+                TableLayout.LayoutParams.MATCH_PARENT));
+        layout.addView(listView, new TableLayout.LayoutParams(
+                TableLayout.LayoutParams.MATCH_PARENT,
+                TableLayout.LayoutParams.MATCH_PARENT));
+        emptyView = new TextView(getActivity());
+        emptyView.setLayoutParams(new TableLayout.LayoutParams(
+                TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
+        emptyView.setGravity(Gravity.CENTER);
+        emptyView.setTextColor(getResources().getColor(R.color.app_text_color));
+        emptyView.setVisibility(View.GONE);
+        layout.addView(emptyView);
+
+        if (savedInstanceState != null) {
+            signInProgress = savedInstanceState
+                    .getInt("sign_in_progress", 0);
+        }
+
+        googleClient = buildGoogleClient();
+
+        if (socialType != null && socialType.equals("facebook"))
+            setupFacebookShare();
+
+        return layout;
+    }
+
+    private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
+        @Override
+        public void onSuccess(LoginResult loginResult) {
+            handleLoginResult(loginResult);
+        }
+
+        @Override
+        public void onCancel() {
+            Toast.makeText(getActivity(), "Facebook login cancelled", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onError(FacebookException error) {
+            Toast.makeText(getActivity(), "Facebook login failed. Try Again", Toast.LENGTH_SHORT).show();
+        }
+
+        private void handleLoginResult(LoginResult loginResult) {
+            GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                @Override
+                public void onCompleted(JSONObject object, GraphResponse response) {
+                    String name = object.optString("name");
+                    String email = object.optString("email");
+                    String gender = object.optString("gender");
+                    String birthday = object.optString("birthday");
+
+                    postSocialProfile(name, birthday, email, "", gender, "");
+                }
+            });
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", "id,name,email,gender, birthday");
+            request.setParameters(parameters);
+            request.executeAsync();
+        }
+    };
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ((MainFragmentActivity) getActivity()).hideProgress();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainFragmentActivity) getActivity()).hideMainViews();
+        if (socialType != null && !socialType.equals("")) {
+            loadTasks();
+        } else {
+            MainFragmentActivity activity = (MainFragmentActivity) getActivity();
+            if (activity.getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+                activity.popFragment();
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void loadTasks() {
+        ((MainFragmentActivity) getActivity()).showProgress();
+        UserSession.socialTasks.removeAll(UserSession.socialTasks);
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", session.getUserId()));
+        params.add(new BasicNameValuePair("type", socialType));
+        params.add(new BasicNameValuePair("token", session.getToken()));
+        params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
+        ApiRequest call = new ApiRequest();
+        call.execute(getActivity(), session.getBaseUrl() + session.getSocialTasksEndpoint(), params, new ApiCallback() {
+            @Override
+            public void onResponse(String response) {
+                if (response == null) {
+                    try {
+                        DialogUtils.showNetworkError(getActivity());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    ResponseParser parser = new ResponseParser();
+                    if (getActivity() != null) {
+                        parser.parse(getActivity(), response);
+                        if (parser.status.equals("2")) {
+                            DialogUtils.showSessionExpired(getActivity());
+                        } else if (parser.status.equals("1")) {
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (UserSession.socialTasks.size() <= 0) {
+                            emptyView.setText(getString(R.string.notask_available));
+                            emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            emptyView.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                ((MainFragmentActivity) getActivity()).hideProgress();
+            }
+        });
+    }
+
+    private void postSocialProfile(String... profileData) {
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", session.getUserId()));
+        params.add(new BasicNameValuePair("socialType", socialType));
+        params.add(new BasicNameValuePair("fullName", profileData[0]));
+        params.add(new BasicNameValuePair("email", profileData[2]));
+        params.add(new BasicNameValuePair("friendsCount", profileData[3]));
+        params.add(new BasicNameValuePair("gender", profileData[4]));
+        params.add(new BasicNameValuePair("location", profileData[5]));
+        params.add(new BasicNameValuePair("dob", profileData[1]));
+        params.add(new BasicNameValuePair("token", session.getToken()));
+        params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
+        ApiRequest call = new ApiRequest();
+        call.execute(getActivity(), session.getBaseUrl() + session.getSocialProfileEndpoint(), params, new ApiCallback() {
+            @Override
+            public void onResponse(String response) {
+
+            }
+        });
+    }
+
+    @Override
+    public void hideProgress() {
+        try {
+            ((MainFragmentActivity) getActivity()).hideProgress();
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void setupFacebookShare() {
+        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new ShareDialog(getActivity());
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                handleShareResult(result);
+            }
+
+            @Override
+            public void onCancel() {
+                Toast.makeText(getActivity(), "Facebook sharing cancelled.", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                Toast.makeText(getActivity(), "Sharing on Facebook failed. Try Again", Toast.LENGTH_SHORT).show();
+            }
+
+            private void handleShareResult(Sharer.Result result) {
+                claimShareReward();
+            }
+        });
+    }
+
+    private void showShareDialog() {
+        ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                .setContentTitle(getString(R.string.app_name))
+                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.mojo.theapp"))
+                .setContentDescription("Earn recharges on the go.")
+                .build();
+
+        shareDialog.show(linkContent);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int responseCode, Intent data) {
+        switch (requestCode) {
+            case 141:
+                if (responseCode == Activity.RESULT_OK) {
+                    claimShareReward();
+                } else
+                    Toast.makeText(getActivity(), getString(R.string.sharing_failed), Toast.LENGTH_LONG).show();
+                break;
+            case RC_SIGN_IN:
+                if (responseCode == Activity.RESULT_OK) {
+                    // If the error resolution was successful we should continue
+                    // processing errors.
+                    signInProgress = STATE_SIGN_IN;
+                    if (signInPending) {
+                        signInPending = false;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                shareImage();
+                            }
+                        }).start();
+                    }
+                } else {
+                    // If the error resolution was not successful or the user canceled,
+                    // we should stop processing errors.
+                    signInProgress = STATE_DEFAULT;
+                }
+
+                if (!googleClient.e()) {
+                    // Re-attempt the connection when none is in progress.
+                    signInPending = true;
+                    googleClient.b();
+                }
+                break;
+            case REQUEST_POST_PHOTO:
+                if (responseCode == Activity.RESULT_OK)
+                    claimShareReward();
+                else
+                    Toast.makeText(getActivity(), getString(R.string.msg_not_posted), Toast.LENGTH_LONG).show();
+                break;
+        }
+        if (twitterButton != null)
+            twitterButton.a(requestCode, responseCode, data);
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, responseCode, data);
+    }
+
+    public void claimShareReward() {
+        ((MainFragmentActivity) getActivity()).showProgress();
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", session.getUserId()));
+        params.add(new BasicNameValuePair("socialType", socialType));
+        params.add(new BasicNameValuePair("id", itemId));
+        params.add(new BasicNameValuePair("token", session.getToken()));
+        params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
+        ApiRequest call = new ApiRequest();
+        call.execute(getActivity(), session.getBaseUrl() + session.getShareRewardEndpoint(), params, new ApiCallback() {
+            @Override
+            public void onResponse(String response) {
+                if (response != null) {
+                    try {
+                        String subject = "";
+                        JSONObject resObj = new JSONObject(response);
+                        if (resObj.getString("status").equals("2")) {
+                            DialogUtils.showSessionExpired(getActivity());
+                        } else {
+                            String message = resObj.getString("message");
+                            if (resObj.getString("status").equals("0")) {
+                                if (message.equals("")) {
+                                    message = getString(R.string.app_name);
+                                }
+                                DialogUtils.showMessage(getActivity(), message, true);
+                            } else {
+                                if (!resObj.optString("link").equals("")) {
+                                    final String link = resObj.getString("link");
+                                    final String shareText = resObj.getString("text") + "\n" + link;
+
+                                    if (message.equals("")) {
+                                        subject = "MojoTheApp " + getString(R.string.share_txt) + ": ";
+                                        message = subject + link;
+                                    }
+
+                                    ArrayList<Object> dialogViews = DialogUtils.showActionDialog(getActivity(), message + "\n" + link);
+                                    if (dialogViews != null) {
+                                        final Dialog dialog = (Dialog) dialogViews.get(0);
+                                        Button button1 = (Button) dialogViews.get(1);
+                                        Button button2 = (Button) dialogViews.get(2);
+                                        button1.setVisibility(View.VISIBLE);
+                                        button1.setText(getString(R.string.share_txt));
+                                        button2.setVisibility(View.VISIBLE);
+                                        button2.setText(getString(R.string.cancel));
+                                        button1.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                                                sharingIntent.setType("text/plain");
+                                                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                                                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "MojoTheApp");
+                                                startActivity(sharingIntent);
+                                                dialog.dismiss();
+                                            }
+                                        });
+                                        button2.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                dialog.dismiss();
+                                            }
+                                        });
+                                    }
+                                } else {
+                                    DialogUtils.showMessage(getActivity(), message, true);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    DialogUtils.showNetworkError(getActivity());
+                }
+                ((MainFragmentActivity) getActivity()).hideProgress();
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        googleClient.b();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (googleClient.d()) {
+            googleClient.c();
+        }
+    }
+
+    private com.google.android.gms.common.api.c_2 buildGoogleClient() {
+        com.google.android.gms.common.api.c_2.a_2 builder =
+                new com.google.android.gms.common.api.c_2.a_2(getActivity());
+        builder.a((com.google.android.gms.common.api.c_2.b_2) this);
+        builder.a((com.google.android.gms.common.api.c_2.c_3) this);
+        builder.a(com.google.android.gms.plus.d.c, com.google.android.gms.plus.d.a_2.a().a());
+        return builder.b();
+    }
+
+    class RewardAdapter extends ArrayAdapter<RewardItem> {
+
+        private class ViewHolder {
+            TextView titleText;
+            TextView detailsText;
+            TextView rewardText;
+            TextView actionButton;
+            TextView difficultyText;
+            ImageView iconView;
+            SignInButton googleButton;
+            LoginButton facebookButton;
+            TwitterLoginButton twitterButton;
+        }
+
+
+        private com.c.a.b.c_2 imageOptions;
+
+        public RewardAdapter(Context context, ArrayList<RewardItem> tasks) {
+            super(context, R.layout.list_row_social_layout, tasks);
+            imageOptions = new com.c.a.b.c_2.a_2().a(true).b(true)
+                    .c(true).a(new com.c.a.b.c.b_2(300)).a();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            session = new UserSession(getActivity());
+            // Get the current task item
+            final RewardItem item = getItem(position);
+            getItem(position);
+            // Inflate the view
+            final ViewHolder holder;
+
+            if (convertView == null) {
+                holder = new ViewHolder();
+                LayoutInflater vi = (LayoutInflater) getActivity()
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = vi.inflate(
+                        R.layout.list_row_social_layout, parent,
+                        false);
+                holder.titleText = (TextView) convertView
+                        .findViewById(R.id.tvApp);
+                holder.rewardText = (TextView) convertView
+                        .findViewById(R.id.tvreward);
+                holder.detailsText = (TextView) convertView
+                        .findViewById(R.id.tvDetails);
+                holder.actionButton = (TextView) convertView
+                        .findViewById(R.id.btSelect);
+                holder.iconView = (ImageView) convertView
+                        .findViewById(R.id.row_icon);
+                holder.difficultyText = (TextView) convertView
+                        .findViewById(R.id.tvDifficulty);
+                holder.difficultyText.setVisibility(View.GONE);
+                holder.googleButton = (SignInButton) convertView
+                        .findViewById(R.id.sign_in_button);
+                holder.facebookButton = (LoginButton) convertView.findViewById(R.id.login_button);
+                holder.twitterButton = (TwitterLoginButton) convertView.findViewById(R.id.twitter_login_button);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            holder.difficultyText.setVisibility(View.GONE);
+            holder.titleText.setText(item.title);
+            holder.detailsText.setText(item.details);
+            holder.actionButton.setText(getString(R.string.share_txt));
+            if (session.getCurrencyLabel().equalsIgnoreCase("mojo") || session.getCurrencyLabel().equals("")) {
+                holder.rewardText.setCompoundDrawablesWithIntrinsicBounds(
+                        getResources().getDrawable(R.drawable.menu_coin), null,
+                        null, null);
+                holder.rewardText.setText(item.reward);
+            } else {
+                holder.rewardText.setText(Html.fromHtml(session.getCurrencyLabel() + " " + item.reward));
+            }
+
+            try {
+                if (shareType == 3 && !googleClient.d()) {
+                    holder.googleButton.setVisibility(View.VISIBLE);
+                    holder.actionButton.setVisibility(View.GONE);
+                } else if (shareType == 1 && AccessToken.getCurrentAccessToken() == null) {
+                    holder.facebookButton.setVisibility(View.VISIBLE);
+                    holder.actionButton.setVisibility(View.GONE);
+                } else {
+                    holder.googleButton.setVisibility(View.GONE);
+                    holder.facebookButton.setVisibility(View.GONE);
+                    holder.twitterButton.setVisibility(View.GONE);
+                    holder.actionButton.setVisibility(View.VISIBLE);
+
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            holder.facebookButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    holder.facebookButton.setEnabled(false);
+                    ((MainFragmentActivity) getActivity()).showProgress();
+                    holder.actionButton.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            holder.facebookButton.setEnabled(true);
+                            ((MainFragmentActivity) getActivity()).hideProgress();
+                        }
+                    }, 5000);
+                }
+            });
+
+            if (callbackManager != null)
+                holder.facebookButton.registerCallback(callbackManager, facebookCallback);
+
+            // Set the on click listener for the Google+ sign-in button.
+            holder.googleButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    holder.googleButton.setEnabled(false);
+                    ((MainFragmentActivity) getActivity()).showProgress();
+                    holder.actionButton.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            holder.googleButton.setEnabled(true);
+                            ((MainFragmentActivity) getActivity()).hideProgress();
+                        }
+                    }, 5000);
+                    if (!googleClient.e()) {
+                        if (!googleClient.d()) {
+                            shareTitle = item.shareText;
+                            shareUrl = item.shareUrl;
+                            signInPending = true;
+                            holder.googleButton.setEnabled(false);
+                            holder.googleButton.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    holder.googleButton.setEnabled(true);
+                                }
+                            }, 5000);
+                            startSignIn();
+                        }
+                    } else {
+                        Toast.makeText(getContext(), getString(R.string.connecting_google_plus_msg), Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
+
+            holder.twitterButton.setCallback(new com.twitter.sdk.android.core.e<com.twitter.sdk.android.core.u>() {
+                @Override
+                public void a(com.twitter.sdk.android.core.r exception) {
+
+                }
+
+                @Override
+                public void a(com.twitter.sdk.android.core.k<com.twitter.sdk.android.core.u> result) {
+                    com.twitter.sdk.android.core.n apiClient = new com.twitter.sdk.android.core.n(result.a);
+                    apiClient.c().show(result.a.a(), false, false, false,
+                            new com.twitter.sdk.android.core.e<com.twitter.sdk.android.core.a.i>() {
+                        @Override
+                        public void a(com.twitter.sdk.android.core.r exception) {
+
+                        }
+
+                        @Override
+                        public void a(com.twitter.sdk.android.core.k<com.twitter.sdk.android.core.a.i> profileResult) {
+                            String fullName = profileResult.a.z.d;
+                            String email = profileResult.a.z.a;
+                            String friendsCount = profileResult.a.z.b + "";
+                            String location = profileResult.a.z.c;
+
+                            postSocialProfile(fullName, "", email, friendsCount, "", location);
+                        }
+                    });
+
+                    try {
+                        Intent intent = new com.twitter.sdk.android.tweetcomposer.o.a_2(getActivity())
+                                .a(item.shareText)
+                                .a(new URL(item.shareUrl))
+                                .a();
+                        startActivityForResult(intent, 141);
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            holder.actionButton
+                    .setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            holder.actionButton.setEnabled(false);
+                            ((MainFragmentActivity) getActivity()).showProgress();
+                            holder.actionButton.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (shareType != 2 && shareType != 1)
+                                        ((MainFragmentActivity) getActivity()).hideProgress();
+                                    holder.actionButton.setEnabled(true);
+                                }
+                            }, 5000);
+                            itemId = item.id + "";
+                            switch (shareType) {
+                                case 1:
+                                    //Facebook
+                                    try {
+                                        showShareDialog();
+
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    break;
+                                case 2:
+                                    // Twitter
+                                    twitterButton = holder.twitterButton;
+                                    holder.twitterButton.performClick();
+                                    break;
+                                case 3:
+                                    // Google Plus
+                                    shareTitle = item.shareText;
+                                    shareUrl = item.shareUrl;
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            shareImage();
+                                        }
+                                    }).start();
+                                    break;
+                                case 4:
+                                    claimShareReward();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    });
+
+            if (holder.iconView != null && item.iconUrl != null
+                    && item.iconUrl.trim().length() > 0) {
+                com.c.a.b.d_2.a().a(item.iconUrl,
+                        holder.iconView, imageOptions,
+                        new com.c.a.b.f.c_2() {
+                            @Override
+                            public void a(String imageUri,
+                                             View view, Bitmap loadedImage) {
+                                super.a(imageUri, view,
+                                        loadedImage);
+                                holder.iconView
+                                        .setAdjustViewBounds(true);
+                            }
+
+                            @Override
+                            public void a(String imageUri, View view,
+                                               com.c.a.b.a.b_2 failReason) {
+                                super.a(imageUri, view, failReason);
+                            }
+
+                            @Override
+                            public void a(String imageUri, View view) {
+                                super.a(imageUri, view);
+
+                            }
+
+                        });
+            }
+
+            return (convertView);
+        }
+    }
+
+    private static final int REQUEST_POST_PHOTO = 5534;
+
+    public void shareImage() {
+        Uri uri = null;
+        File file = null;
+        try {
+            File root = Environment.getExternalStorageDirectory();
+            file = new File(root, "attachment.jpeg");
+            if (file.exists()) {
+                file.delete();
+            }
+            file.createNewFile();
+            FileOutputStream f = new FileOutputStream(file);
+            HttpURLConnection conection = (HttpURLConnection) new URL(shareUrl.trim())
+                    .openConnection();
+            conection.setRequestMethod("GET");
+            conection.connect();
+
+            InputStream in = conection.getInputStream();
+            byte[] buffer = new byte[1024];
+            int size = 0;
+            while ((size = in.read(buffer)) > 0) {
+                f.write(buffer, 0, size);
+            }
+            f.close();
+            uri = Uri.fromFile(file);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (shareTitle == null)
+                shareTitle = "Mojo : TheApp";
+
+            getActivity().getContentResolver();
+            if (file == null || file.length() <= 0L) {
+                com.google.android.gms.plus.e.a_2 builder = new com.google.android.gms.plus.e.a_2(getActivity());
+                builder.a("text/plain");
+                builder.a((CharSequence) shareTitle);
+                Intent shareIntent = builder.a();
+                startActivityForResult(shareIntent, REQUEST_POST_PHOTO);
+            } else {
+                try {
+                    com.google.android.gms.plus.e.a_2 builder = new com.google.android.gms.plus.e.a_2(getActivity());
+                    builder.a((CharSequence) shareTitle);
+                    builder.b(uri);
+                    builder.a("image/jpg");
+                    Intent shareIntent = builder.a();
+                    startActivityForResult(shareIntent, REQUEST_POST_PHOTO);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    com.google.android.gms.plus.e.a_2 builder = new com.google.android.gms.plus.e.a_2(getActivity());
+                    builder.a((CharSequence) shareTitle);
+                    builder.c(Uri.parse(shareUrl));
+                    builder.a("text/plain");
+                    Intent shareIntent = builder.a();
+                    startActivityForResult(shareIntent, REQUEST_POST_PHOTO);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.showMessage(getActivity(), getString(R.string.sharing_failed), true);
+                }
+            });
+        }
+    }
+
+    private static final int RC_SIGN_IN = 5533;
+    private static final int STATE_DEFAULT = 0;
+    private static final int STATE_SIGN_IN = 1;
+    private static final int STATE_IN_PROGRESS = 2;
+
+    // Called once the Google API client is connected.
+    @Override
+    public void a(Bundle connectionHint) {
+        Log.i("SocialTasks", "onConnected");
+        // Get user's information
+        String name = "";
+        int friendsCount = 0;
+        com.google.android.gms.plus.a.a.a_2 person = com.google.android.gms.plus.d.g.a(googleClient);
+        if (person != null) {
+            com.google.android.gms.plus.a.a.a_2 currentUser = com.google.android.gms.plus.d.g.a(googleClient);
+            name = currentUser.f();
+            friendsCount = currentUser.e();
+        }
+        com.google.android.gms.plus.d.g.a(googleClient, null).a(this);
+        if (signInPending) {
+            signInPending = false;
+            String dob = "";
+            String email = "";
+            String gender = "";
+            String location = "";
+            postSocialProfile(name, dob, email, friendsCount + "", gender, location);
+        }
+        signInProgress = STATE_DEFAULT;
+    }
+
+    // Called when the Google API client failed to connect.
+    @Override
+    public void a(ConnectionResult result) {
+        Log.i("SocialTasks", "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.c());
+
+        if (signInProgress != STATE_IN_PROGRESS) {
+            // We do not have an intent in progress so we should store the latest
+            // error resolution intent for use when the sign in button is clicked.
+            signInIntent = result.d();
+            connectionErrorCode = result.c();
+
+            if (signInProgress == STATE_SIGN_IN) {
+                // STATE_SIGN_IN indicates the user already clicked the sign in button
+                // so we should continue processing errors until the user is signed in
+                // or they click cancel.
+                startSignIn();
+            }
+        }
+    }
+
+    private void startSignIn() {
+        if (signInIntent != null) {
+            try {
+                // Send the pending intent that we stored on the most recent
+                // OnConnectionFailed callback.
+                signInProgress = STATE_IN_PROGRESS;
+                getActivity().startIntentSenderForResult(signInIntent.getIntentSender(),
+                        RC_SIGN_IN, null, 0, 0, 0);
+            } catch (IntentSender.SendIntentException e) {
+                Log.i("SocialTasks", "Sign in intent could not be sent: "
+                        + e.getLocalizedMessage());
+                // The intent was canceled before it was sent.  Attempt to connect to
+                // get an updated ConnectionResult.
+                signInProgress = STATE_SIGN_IN;
+                googleClient.b();
+            }
+        } else {
+            // No resolution intent is available, so show the Google Play services
+            // error dialog instead.
+            createErrorDialog(0).show();
+        }
+    }
+
+    // Called with the result of loading the people visible to the signed-in user.
+    @Override
+    public void a(com.google.android.gms.plus.c_2.a_2 peopleResult) {
+        if (peopleResult.b().f() == 0) {
+            peopleResult.c().c();
+        } else {
+            Log.e("SocialTasks", "Error requesting visible circles: " + peopleResult.b());
+        }
+    }
+
+    // Reconnect after the connection was suspended.
+    @Override
+    public void a(int cause) {
+        googleClient.b();
+    }
+
+    /* Creates a dialog for an error message */
+    private Dialog createErrorDialog(int dialogId) {
+        switch (dialogId) {
+            case 0:
+                Dialog dialog;
+                if (GooglePlayServicesUtil.isUserRecoverableError(connectionErrorCode)) {
+                    // This error can be resolved in our app.  Create a dialog to
+                    // start the resolution.
+                    dialog = GooglePlayServicesUtil.getErrorDialog(connectionErrorCode,
+                            getActivity(), RC_SIGN_IN, new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    Log.e("SocialTasks", "Google Play services resolution cancelled");
+                                    signInProgress = STATE_DEFAULT;
+                                }
+                            });
+                } else {
+                    // Google Play services was not able to resolve the error
+                    dialog = new AlertDialog.Builder(getActivity())
+                            .setMessage("Google Play services is not available.  This application will close.")
+                            .setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Log.e("SocialTasks", "Google Play services error could not be resolved: "
+                                            + connectionErrorCode);
+                                    signInProgress = STATE_DEFAULT;
+                                }
+                            })
+                            .create();
+                }
+                return dialog;
+            default:
+                return new Dialog(getActivity());
+        }
+    }
+}

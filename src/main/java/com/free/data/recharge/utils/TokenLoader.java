@@ -1,0 +1,28 @@
+package com.free.data.recharge.utils;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+
+public class TokenLoader extends TokenTask {
+
+	public TokenLoader(Context context, AuthManager manager, String name, String scope) {
+		super(context, manager, name, scope);
+	}
+	
+	@Override
+	protected String doInBackground() {
+		try {
+			return GoogleAuthUtil.getToken(this.context, this.accountName, this.scope);
+		} catch (UserRecoverableAuthException userRecoverableException) {
+			this.authManager.handleError(userRecoverableException);
+		} catch (GoogleAuthException authFailTwo) {
+			onError("Unrecoverable error " + authFailTwo.getMessage(), authFailTwo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
