@@ -24,16 +24,16 @@ import android.widget.TextView;
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
 import com.c.a.b.c.b_2;
-import com.free.data.recharge.network.ApiCallback;
-import com.free.data.recharge.network.ApiRequest;
+import com.free.data.recharge.api.ApiCallback;
+import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.reciever.DataUsageCalculatorService;
-import com.free.data.recharge.utils.AppPreferences;
-import com.free.data.recharge.utils.AppUtils;
+import com.free.data.recharge.utils.UserSession;
+import com.free.data.recharge.utils.DeviceUtils;
 import com.free.data.recharge.utils.BaseFragment;
 import com.free.data.recharge.utils.CampaignData;
 import com.free.data.recharge.utils.DialogUtils;
-import com.free.data.recharge.utils.Encryptor;
-import com.free.data.recharge.utils.JsonUtils;
+import com.free.data.recharge.utils.AesCipher;
+import com.free.data.recharge.utils.JsonArrayUtils;
 import com.free.data.recharge.utils.Logger;
 import com.free.data.recharge.view.CustomAlertDialog;
 
@@ -64,7 +64,7 @@ public class DealsFragment2 extends BaseFragment {
     private RecyclerView dealsList;
     private DealAdapter adapter;
     private ArrayList<JSONObject> deals;
-    private AppPreferences preferences;
+    private UserSession preferences;
 
     private c_2 imageOptions;
     /**
@@ -80,7 +80,7 @@ public class DealsFragment2 extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.frag_deals, null);
 
-        preferences = new AppPreferences(getActivity());
+        preferences = new UserSession(getActivity());
 
         imageOptions = new c_2.a_2()
                 .a(R.drawable.mojologo_header)
@@ -180,7 +180,7 @@ public class DealsFragment2 extends BaseFragment {
 
                                     // Every deal is added, installed or not. The flag only changes
                                     // how the row is drawn and what a tap does.
-                                    if (AppUtils.isAppInstalled(jDeal.getString("packageName"), getActivity())) {
+                                    if (DeviceUtils.isPackageInstalled(jDeal.getString("packageName"), getActivity())) {
                                         jDeal.put("isInstalledCheck", true);
                                         deals.add(jDeal);
                                     } else {
@@ -197,10 +197,10 @@ public class DealsFragment2 extends BaseFragment {
 
                                             // The key sits at pos and its campaign object at pos +
                                             // 1, so both are removed together.
-                                            int pos = JsonUtils.indexOf(campKey, offlineStrings);
-                                            offlineStrings = JsonUtils.removeAt(pos, offlineStrings);
+                                            int pos = JsonArrayUtils.indexOf(campKey, offlineStrings);
+                                            offlineStrings = JsonArrayUtils.removeAt(pos, offlineStrings);
                                             localCampaigns.put(0, offlineStrings);
-                                            localCampaigns = JsonUtils.removeAt(pos + 1, localCampaigns);
+                                            localCampaigns = JsonArrayUtils.removeAt(pos + 1, localCampaigns);
                                         }
                                     } else {
                                         // A campaign the server marks as started but not held
@@ -226,7 +226,7 @@ public class DealsFragment2 extends BaseFragment {
                                 }
                                 adapter.notifyDataSetChanged();
                             } else if (status.equals("2")) {
-                                DialogUtils.forceLogout(getActivity());
+                                DialogUtils.showSessionExpired(getActivity());
                             } else {
                                 DialogUtils.showMessage(getActivity(), jData.optString("message"), true);
                                 messageCard.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class DealsFragment2 extends BaseFragment {
                                 dealsList.setVisibility(View.GONE);
                             }
                         } catch (Exception ex) {
-                            Logger.error(ex.getMessage());
+                            Logger.logError(ex.getMessage());
                         }
                     } else {
                         DialogUtils.showNetworkError(getActivity());
@@ -267,9 +267,9 @@ public class DealsFragment2 extends BaseFragment {
                 String campaign = runningCampaigns.optString(i);
 
                 if (!jDeals.toString().contains(campaign)) {
-                    int pos = JsonUtils.indexOf(campaign, offlineStrings);
-                    localCampaigns.put(0, JsonUtils.removeAt(pos, offlineStrings));
-                    localCampaigns = JsonUtils.removeAt(pos + 1, localCampaigns);
+                    int pos = JsonArrayUtils.indexOf(campaign, offlineStrings);
+                    localCampaigns.put(0, JsonArrayUtils.removeAt(pos, offlineStrings));
+                    localCampaigns = JsonArrayUtils.removeAt(pos + 1, localCampaigns);
                     // Stops after one removal, because removing entries shifts the later indexes
                     // of both arrays.
                     break;
@@ -315,9 +315,9 @@ public class DealsFragment2 extends BaseFragment {
 
                                 // The usage service is started only on a mobile connection.
                                 // Otherwise the flag leaves it waiting for mobile data.
-                                if (AppUtils.isNetworkAvailable((Context) getActivity())) {
+                                if (DeviceUtils.isNetworkConnected((Context) getActivity())) {
 
-                                    if (AppUtils.networkType == ConnectivityManager.TYPE_MOBILE) {
+                                    if (DeviceUtils.networkType == ConnectivityManager.TYPE_MOBILE) {
                                         DataUsageCalculatorService.waitingForMobileData = false;
                                         Intent myIntent = new Intent(getActivity(), DataUsageCalculatorService.class);
                                         getActivity().startService(myIntent);
@@ -332,12 +332,12 @@ public class DealsFragment2 extends BaseFragment {
                                 startActivity(LaunchIntent);
 
                             } else if (status.equals("2")) {
-                                DialogUtils.forceLogout(getActivity());
+                                DialogUtils.showSessionExpired(getActivity());
                             } else {
                                 DialogUtils.showMessage(getActivity(), getString(R.string.something_wrong_msg), true);
                             }
                         } catch (Exception ex) {
-                            Logger.error(ex.getMessage());
+                            Logger.logError(ex.getMessage());
                         }
                     } else {
                         DialogUtils.showNetworkError(getActivity());
@@ -400,14 +400,14 @@ public class DealsFragment2 extends BaseFragment {
             ApiRequest dp = new ApiRequest();
             // The first 16 characters of each token are the two Encryptor arguments, which is why
             // both must be at least that long.
-            Encryptor aes = new Encryptor(preferences.getAuthToken().substring(0, 16), preferences.getToken().substring(0, 16));
+            AesCipher aes = new AesCipher(preferences.getAuthToken().substring(0, 16), preferences.getToken().substring(0, 16));
 
             try {
                 JSONArray trackedApps;
                 JSONArray localCampaigns = new JSONArray(preferences.getLocalCampaigns());
                 if (localCampaigns.length() > 0) {
                     // Strips the key array so only campaign objects are uploaded.
-                    trackedApps = JsonUtils.removeAt(0, localCampaigns);
+                    trackedApps = JsonArrayUtils.removeAt(0, localCampaigns);
                 } else
                     trackedApps = localCampaigns;
 
@@ -466,9 +466,9 @@ public class DealsFragment2 extends BaseFragment {
                                             singleCamp.put("data", 0);
 
                                             if (singleCamp.optInt("isApp") == 1) {
-                                                counter = JsonUtils.removeAt((x - 1), counter);
+                                                counter = JsonArrayUtils.removeAt((x - 1), counter);
                                                 updatedApps.put(0, counter);
-                                                updatedApps = JsonUtils.removeAt(x, trackedApps);
+                                                updatedApps = JsonArrayUtils.removeAt(x, trackedApps);
                                             } else
                                                 updatedApps.put(singleCamp);
                                         }
@@ -476,10 +476,10 @@ public class DealsFragment2 extends BaseFragment {
                                         preferences.setLocalCampaigns(updatedApps.toString());
                                     } catch (Exception ex) {}
                                 } else if (status.equals("2")) {
-                                    DialogUtils.forceLogout(getActivity());
+                                    DialogUtils.showSessionExpired(getActivity());
                                 }
                             } catch (Exception ex) {
-                                Logger.error(ex.getMessage());
+                                Logger.logError(ex.getMessage());
                             }
                         } else {
                             DialogUtils.showNetworkError(getActivity());
@@ -535,11 +535,11 @@ public class DealsFragment2 extends BaseFragment {
             adapter.notifyDataSetChanged();
 
             // The prompt appears only when a connection exists and it is not mobile data.
-            if (AppUtils.isNetworkAvailable((Context) getActivity()) && AppUtils.networkType != ConnectivityManager.TYPE_MOBILE) {
+            if (DeviceUtils.isNetworkConnected((Context) getActivity()) && DeviceUtils.networkType != ConnectivityManager.TYPE_MOBILE) {
                 if (promptAllowed) {
                     promptAllowed = false;
                     //Prompt for network change
-                    ArrayList<Object> dialogObj = DialogUtils.createPrompt
+                    ArrayList<Object> dialogObj = DialogUtils.showDialog
                             (getActivity(),
                                     "You are currently not connected to the mobile data. Click Setting button to turn it on.");
 
@@ -659,8 +659,8 @@ public class DealsFragment2 extends BaseFragment {
 
                             // Same tracking rule as after a claim: start the service on mobile
                             // data, otherwise mark it as waiting.
-                            if (AppUtils.isNetworkAvailable((Context) getActivity())) {
-                                if (AppUtils.networkType == ConnectivityManager.TYPE_MOBILE) {
+                            if (DeviceUtils.isNetworkConnected((Context) getActivity())) {
+                                if (DeviceUtils.networkType == ConnectivityManager.TYPE_MOBILE) {
                                     DataUsageCalculatorService.waitingForMobileData = false;
                                     Intent myIntent = new Intent(getActivity(), DataUsageCalculatorService.class);
                                     getActivity().startService(myIntent);

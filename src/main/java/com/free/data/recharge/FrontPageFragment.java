@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.free.data.recharge.utils.AppPreferences;
+import com.free.data.recharge.utils.UserSession;
 import com.free.data.recharge.utils.BaseFragment;
 
 import java.lang.reflect.Field;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class FrontPageFragment extends BaseFragment {
     public FrontPagerAdapter pagerAdapter;
-    private AppPreferences preferences;
+    private UserSession preferences;
     private int pageLimit = 6;
     /**
      * Static, so it refers to the pager of the most recently created instance.
@@ -43,7 +43,7 @@ public class FrontPageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.front_page, null);
 
-        preferences = new AppPreferences(getActivity());
+        preferences = new UserSession(getActivity());
 
         pager = (ViewPager) view.findViewById(R.id.pager);
 
@@ -162,13 +162,13 @@ public class FrontPageFragment extends BaseFragment {
                         fragment = new InProgressFragment();
                         break;
                     case "3":
-                        fragment = new OffersFragment();
+                        fragment = new OffersFragment2();
                         break;
                     case "4":
-                        fragment = new HistoryFragment2();
+                        fragment = new HistoryFragment();
                         break;
                     case "5":
-                        fragment = new DealsFragment();
+                        fragment = new DealsFragment2();
                         break;
                     case "6":
                         fragment = new DealsFragment2();

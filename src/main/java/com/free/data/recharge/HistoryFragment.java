@@ -57,6 +57,7 @@ public class HistoryFragment extends BaseFragment implements ViewPager.OnPageCha
         // kept on the activity so other screens can reach it, and onResume makes it visible.
         activity.secondaryTabStrip = (PagerSlidingTabStrip) getActivity().findViewById(R.id.historyTabs);
         activity.secondaryTabStrip.setViewPager(pager);
+        activity.secondaryTabStrip.setOnPageChangeListener(this);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class HistoryListFragment extends BaseFragment {
 		data1.add(new BasicNameValuePair("token", prefs.getToken()));
 		data1.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
 
-		new ApiRequest().send(getActivity(), prefs.getBaseUrl() + prefs.getEarningsEndpoint(), data1,
+		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getEarningsEndpoint(), data1,
 				new ApiCallback() {
 
 					@Override
@@ -244,7 +244,7 @@ public class HistoryListFragment extends BaseFragment {
 		data1.add(new BasicNameValuePair("token", prefs.getToken()));
 		data1.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
 
-		new ApiRequest().send(getActivity(), prefs.getBaseUrl() + prefs.getRechargeEndpoint(), data1,
+		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getRechargeEndpoint(), data1,
 				new ApiCallback() {
 
 					@Override
@@ -293,7 +293,7 @@ public class HistoryListFragment extends BaseFragment {
 		data1.add(new BasicNameValuePair("token", prefs.getToken()));
 		data1.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
 
-		new ApiRequest().send(getActivity(), prefs.getBaseUrl() + prefs.getDataEndpoint(), data1, new ApiCallback() {
+		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getDataEndpoint(), data1, new ApiCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -460,12 +460,12 @@ public class HistoryListFragment extends BaseFragment {
 			// A "mojo" label (in any case) or an empty label shows the coin icon with the bare
 			// amount. Any other label is prefixed and passed through Html.fromHtml, so entities in
 			// it render.
-			if (prefs.getCurrencyLabel().equalsIgnoreCase("mojo") || prefs.getCurrencyLabel().equals("")){
+			if (prefs.getCurrency().equalsIgnoreCase("mojo") || prefs.getCurrency().equals("")){
 				h.amountText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.menu_coin), null, null, null);
 				h.amountText.setText(amount);
 			}
 			else{
-				h.amountText.setText(Html.fromHtml(prefs.getCurrencyLabel()+ " " + amount));
+				h.amountText.setText(Html.fromHtml(prefs.getCurrency()+ " " + amount));
 			}
 
 		}

@@ -73,7 +73,7 @@ public class LoginActivity extends ActionBarActivity {
             if (extras.containsKey("campId")) {
                 // The "campId" extra also raises this flag on MainFragmentActivity before the
                 // screen is built.
-                MainFragmentActivity.showHomeFirst = true;
+                MainFragmentActivity.showSpecialCampaign = true;
                 campId = extras.getString("campId");
             }
         signInButton = (ActionProcessButton) findViewById(R.id.btSignin);
@@ -125,7 +125,7 @@ public class LoginActivity extends ActionBarActivity {
         }
         if (!isNetworkConnected()) {
             try {
-                DialogUtils.showErrorDialog(this);
+                DialogUtils.showNetworkError(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -240,17 +240,17 @@ public class LoginActivity extends ActionBarActivity {
                                     } else {
                                         // When verification is required the activity stays open
                                         // and only a message is shown.
-                                        DialogUtils.showMessageDialog(LoginActivity.this, null, getString(R.string.mobile_verificaton_signup_msg));
+                                        DialogUtils.showMessage(LoginActivity.this, getString(R.string.mobile_verificaton_signup_msg), true);
                                     }
                                     signInButton.setProgress(100);
                                 } else {
-                                    DialogUtils.showRetryDialog(LoginActivity.this, session.getErrorMessage(), true);
+                                    DialogUtils.showRetryDialog(LoginActivity.this, session.getMessage(), true);
                                     signInButton.setProgress(100);
                                     signInButton.setText(getString(R.string.signin));
                                 }
                             } else {
                                 try {
-                                    DialogUtils.showErrorDialog(LoginActivity.this);
+                                    DialogUtils.showNetworkError(LoginActivity.this);
                                     signInButton.setProgress(100);
                                     signInButton.setText(getString(R.string.signin));
                                 } catch (Exception e) {

@@ -21,7 +21,7 @@ import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.BaseFragment;
 import com.free.data.recharge.utils.DialogUtils;
-import com.free.data.recharge.utils.KeyboardUtils;
+import com.free.data.recharge.utils.DeviceUtils;
 import com.free.data.recharge.utils.UserSession;
 import com.free.data.recharge.utils.ViewStyler;
 
@@ -144,7 +144,7 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
                     // getActivity() would return null.
                     if (isAdded()) {
                         getActivity().supportInvalidateOptionsMenu();
-                        KeyboardUtils.hideKeyboard(getActivity());
+                        DeviceUtils.hideKeyboard(getActivity());
                     }
                 }
 
@@ -153,7 +153,7 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
                     super.onDrawerOpened(drawerView);
                     if (isAdded()) {
                         getActivity().supportInvalidateOptionsMenu();
-                        KeyboardUtils.hideKeyboard(getActivity());
+                        DeviceUtils.hideKeyboard(getActivity());
                         if (profileImage != null) {
                             // A null, empty or whitespace-only URL falls back to the bundled
                             // placeholder picture.
@@ -165,7 +165,7 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
                         // Email and name are re-read on every open, so session changes show
                         // without rebuilding the view.
                         emailText.setText(session.getEmail());
-                        nameText.setText(session.getName());
+                        nameText.setText(session.getUserName());
                     }
                 }
             };
@@ -271,7 +271,7 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
         request.add(new BasicNameValuePair("code", code));
         request.add(new BasicNameValuePair("token", session.getToken()));
         request.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
-        new ApiRequest().execute(getActivity(), session.getBaseUrl() + session.getCouponEndpoint(), request, new ApiCallback() {
+        new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getCouponEndpoint(), request, new ApiCallback() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() != null) {
@@ -284,7 +284,7 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
                             // means an expired session; any other status only shows a toast when
                             // the message is non-empty.
                             if (status.trim().equals("2")) {
-                                DialogUtils.showSessionExpiredDialog(getActivity());
+                                DialogUtils.showSessionExpired(getActivity());
                             } else {
                                 if (!message.equals(""))
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
@@ -292,10 +292,10 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
                         } catch (Exception e) {
                             // A body that is not valid JSON is reported with the generic error
                             // dialog.
-                            DialogUtils.showErrorDialog(getActivity());
+                            DialogUtils.showNetworkError(getActivity());
                         }
                     } else {
-                        DialogUtils.showErrorDialog(getActivity());
+                        DialogUtils.showNetworkError(getActivity());
                     }
                 }
                 // The field is cleared on every response, even when the fragment has been

@@ -43,6 +43,8 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 	private LinearLayoutManager layoutManager;
 	private OffersAdapter offersAdapter;
 	public TextView otherOffersView;
+	// The floating button above: FrontPageFragment and the deals page hide it through this name.
+	public View overlayView;
 
 
 	@Override
@@ -61,6 +63,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 		// The button lives in the activity's layout, not in this fragment's view, so the activity
 		// must already hold it when this runs.
 		otherOffersView = (TextView) getActivity().findViewById(R.id.otherOffersTV);
+		overlayView = otherOffersView;
 		hideOtherOffers();
 		otherOffersView.setOnClickListener(this);
 		setupScrollListener();
@@ -181,7 +184,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 		nameValuePairs.add(new BasicNameValuePair("auth_token", userSession.getAuthToken()));		
 		// The flag is cleared before sending, so it stays false until the response is handled.
 		userSession.setTasksLoaded(false);
-		new ApiRequest().send(getActivity(), userSession.getBaseUrl()+ userSession.getTasksPath(),
+		new ApiRequest().post(getActivity(), userSession.getBaseUrl()+ userSession.getTasksPath(),
 				nameValuePairs, new ApiCallback() {			
 			@Override
 			public void onResponse(String response) {
@@ -191,7 +194,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 					return;
 				if (response == null) {
 					try {
-						DialogUtils.showConnectionError(getActivity());
+						DialogUtils.showNetworkError(getActivity());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}						
@@ -203,10 +206,10 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 							// "2" and "0" are error replies. Any other status is treated as a
 							// successful load.
 							if (responseParser.status.equals("2")) {
-								DialogUtils.showErrorDialog(getActivity());
+								DialogUtils.showSessionExpired(getActivity());
 							} else if (responseParser.status.equals("0")) {
-								DialogUtils.showMessageDialog(getActivity(),
-										userSession.getServerMessage(), false);
+								DialogUtils.showMessage(getActivity(),
+										userSession.getMessage(), false);
 							} else {
 
 								offersAdapter.notifyDataSetChanged();
@@ -219,7 +222,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 									int taskPosition = 0;
 									boolean taskFound = false;
 									for(PageInfo taskInfo:UserSession.tasks){
-										if(pendingTaskId==taskInfo.getTaskType()) {
+										if(pendingTaskId==taskInfo.getType()) {
 											openTask(UserSession.tasks,taskPosition);
 											taskFound = true;
 											break;
@@ -250,7 +253,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 						}
 					} else {
 						try {
-							DialogUtils.showConnectionError(getActivity());
+							DialogUtils.showNetworkError(getActivity());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}        					
@@ -285,7 +288,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 		} else  {
 			taskList.a(0);
 			// The button is shown only while the pager is on its first page.
-			if(FrontPageFragment.viewPager!=null && FrontPageFragment.viewPager.getCurrentItem()==0) {
+			if(FrontPageFragment.pager!=null && FrontPageFragment.pager.getCurrentItem()==0) {
 				otherOffersView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -293,10 +296,10 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 	private void loadSpecialCampaign() {
 		ArrayList nameValuePairs = new ArrayList();
 		nameValuePairs.add(new BasicNameValuePair("ciruserId",userSession.getUserId()));
-		nameValuePairs.add(new BasicNameValuePair("campId",LoginActivity.campaignId));
+		nameValuePairs.add(new BasicNameValuePair("campId",LoginActivity.campId));
 		nameValuePairs.add(new BasicNameValuePair("token", userSession.getToken()));
 		nameValuePairs.add(new BasicNameValuePair("auth_token", userSession.getAuthToken()));
-		new ApiRequest().send(getActivity(), userSession.getBaseUrl()+"mojo/special_camp.json", nameValuePairs, new ApiCallback() {
+		new ApiRequest().post(getActivity(), userSession.getBaseUrl()+"mojo/special_camp.json", nameValuePairs, new ApiCallback() {
 			@Override
 			public void onResponse(String response) {
 				ResponseParser responseParser = new ResponseParser();
@@ -319,7 +322,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 						holder.campaign = campaign;
 						((MainFragmentActivity)getActivity()).showFragment(holder, true);
 					} else if(check == 0) {
-						Toast.makeText(getActivity()	, userSession.getServerMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity()	, userSession.getMessage(), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getActivity(), getString(R.string.sorry_task_already_completed), Toast.LENGTH_SHORT).show();														
 					}
@@ -341,7 +344,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 			@Override
 			public void run() {
 				if(getActivity()!=null) {
-					if (tasks.get(position).getTaskType() != 13) {
+					if (tasks.get(position).getType() != 13) {
 						((MainFragmentActivity) getActivity()).hideProgress();  
 						taskList.setEnabled(true);
 					}
@@ -351,11 +354,11 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 
 		// Every click is tracked before dispatch, including types the switch ignores. The response
 		// is not read.
-		trackTaskClick(tasks.get(position).name);
+		trackTaskClick(tasks.get(position).label);
 
 		final MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) getActivity();
 		final StartupChecker startupChecker = new StartupChecker(getActivity());
-		switch (tasks.get(position).getTaskType()) {
+		switch (tasks.get(position).getType()) {
 		case 4:									
 			mainFragmentActivity.startFyberOffers();		
 			mainFragmentActivity.loadFyberOffers();
@@ -363,6 +366,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 
 		case 6:
 			TaskFragment frag = new TaskFragment();
+			frag.socialType = tasks.get(position).getPayload();
 			mainFragmentActivity.hideMainViews();
 			mainFragmentActivity.showFragment(frag, true);
 			break;
@@ -467,7 +471,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 		nameValuePairs.add(new BasicNameValuePair("type", taskName));
 		nameValuePairs.add(new BasicNameValuePair("token", userSession.getToken()));
 		nameValuePairs.add(new BasicNameValuePair("auth_token", userSession.getAuthToken()));
-		new ApiRequest().send(getActivity(),
+		new ApiRequest().post(getActivity(),
 				userSession.getBaseUrl() + userSession.getTrackTaskPath(), nameValuePairs,
 				new ApiCallback() {
 			@Override

@@ -42,8 +42,8 @@ import com.c.a.b.c.b_2;
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
 import com.digits.sdk.android.aa;
-import com.free.data.recharge.network.ApiCallback;
-import com.free.data.recharge.network.ApiRequest;
+import com.free.data.recharge.api.ApiCallback;
+import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.AuthManager;
 import com.free.data.recharge.utils.DialogUtils;
 import com.free.data.recharge.utils.LoginPrompt;
@@ -141,7 +141,7 @@ public class RechargeController implements OnClickListener {
 		dialog.show();
 		prefs = new UserSession(context);
 		loginPrompt = new LoginPrompt(context);
-		accountPicker = AuthManager.getInstance(this);
+		accountPicker = AuthManager.attach(this);
 
 		TextView amountText = (TextView) dialog.findViewById(R.id.amountTV);
 		TextView rechargeText = (TextView) dialog.findViewById(R.id.rechargeTV);
@@ -180,7 +180,7 @@ public class RechargeController implements OnClickListener {
 		dialog.show();
 		prefs = new UserSession(context);
 		loginPrompt = new LoginPrompt(context);
-		accountPicker = AuthManager.getInstance(this);
+		accountPicker = AuthManager.attach(this);
 
 		setupRechargeView(rechargeDialog,dialog);
 
@@ -194,7 +194,7 @@ public class RechargeController implements OnClickListener {
 	private void setupRechargeView(View view,final Dialog dialog){
 		// The title carries HTML tags that put the wallet balance on its own enlarged line.
 		dialog.setTitle("Recharge" + "<br><br>" + "<big>"+prefs.getWalletBalance() + "</big>");
-		if (prefs.isPasswordRequired()) {
+		if (prefs.isSecureModeOn()) {
 			TableRow passwordRow = (TableRow) view
 					.findViewById(R.id.passwordTR);
 			passwordRow.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class RechargeController implements OnClickListener {
 										prefs.setMainBalance(mainBalance);
 										String totalData = data
 												.optString("total_data");
-										prefs.setTotalData(totalData);
+										prefs.setDataBalance(totalData);
 										context.updateBalances();
 										context.hideProgress();
 										dialog.dismiss();
@@ -572,7 +572,7 @@ public class RechargeController implements OnClickListener {
 										v,
 										context.getString(R.string.select_valid_operator));
 					} else {
-						if (prefs.isPasswordRequired()) {
+						if (prefs.isSecureModeOn()) {
 							if (passwordEdit.getText().length() <= 0) {
 								MessageUtils
 										.showMessage(
@@ -617,7 +617,7 @@ public class RechargeController implements OnClickListener {
 										v,
 										context.getString(R.string.enter_valid_amount));
 					} else {
-						if (prefs.isPasswordRequired()) {
+						if (prefs.isSecureModeOn()) {
 							if (passwordEdit.getText().length() <= 0) {
 								MessageUtils
 										.showMessage(
@@ -685,7 +685,7 @@ public class RechargeController implements OnClickListener {
 		prefs = new UserSession(context);
 		loginPrompt = new LoginPrompt(context);
 
-		accountPicker = AuthManager.getInstance(this);
+		accountPicker = AuthManager.attach(this);
 		setupOtherPayoutViews(view);
 	}
 
@@ -823,7 +823,7 @@ public class RechargeController implements OnClickListener {
 			}
 			// The password is sent only when the account requires one. Otherwise an empty string
 			// goes out, whatever was typed.
-			if (prefs.isPasswordRequired()) {
+			if (prefs.isSecureModeOn()) {
 				if (password == null) {
 					password = "";
 				}
@@ -1659,7 +1659,7 @@ public class RechargeController implements OnClickListener {
 					emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					passwordEdit.setText("");
 					emailText.setText(prefs
-							.getPayoutEmail());
+							.getPaypalEmail());
 					passwordLabel.setText(context
 							.getString(R.string.mojo_password));
 					final Button changeButton = (Button) dialog
@@ -1670,7 +1670,7 @@ public class RechargeController implements OnClickListener {
 							.getString(R.string.payout));
 					// When no password is required, the field is hidden and left empty. An empty
 					// password is then sent, because this button has no empty check.
-					if (!prefs.isPasswordRequired()) {
+					if (!prefs.isSecureModeOn()) {
 						passwordLabel.setVisibility(View.GONE);
 						passwordEdit.setVisibility(View.GONE);
 					}
@@ -1736,12 +1736,12 @@ public class RechargeController implements OnClickListener {
 					emailLabel.setText(context.getString(R.string.paytm_email));
 					emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					passwordEdit.setText("");
-					emailText.setText(prefs.getPayoutEmail());
+					emailText.setText(prefs.getPaypalEmail());
 					passwordLabel.setText(context.getString(R.string.mojo_password));
 					final Button changeButton = (Button) dialog.findViewById(R.id.btChange);
 					Button cancelButton = (Button) dialog.findViewById(R.id.btCancel);
 					changeButton.setText(context.getString(R.string.payout));
-					if (!prefs.isPasswordRequired()) {
+					if (!prefs.isSecureModeOn()) {
 						passwordLabel.setVisibility(View.GONE);
 						passwordEdit.setVisibility(View.GONE);
 					}
@@ -1890,7 +1890,7 @@ public class RechargeController implements OnClickListener {
 							dialog.dismiss();
 						}
 					});
-					if (prefs.isPasswordRequired()) {
+					if (prefs.isSecureModeOn()) {
 						dialog.show();
 					} else {
 						TextView titleText = (TextView) dialog
@@ -1935,6 +1935,7 @@ public class RechargeController implements OnClickListener {
 	 */
 	private void setupOtpViews(View view) {
 		dialogTitle = (TextView) view.findViewById(R.id.dialogTitle);
+		otpRow = (TableRow) view.findViewById(R.id.otpRow);
 		hashText = (TextView) view.findViewById(R.id.mobileTV);
 		hintText = (TextView) view.findViewById(R.id.tvoldpass);
 		hintText.setGravity(Gravity.CENTER);
@@ -2023,7 +2024,7 @@ public class RechargeController implements OnClickListener {
 				}
 			});
 
-			if (!prefs.isPasswordRequired()) {
+			if (!prefs.isSecureModeOn()) {
 				otpInput.setVisibility(View.GONE);
 				// With no password required, the hidden password field is filled with "1" so the
 				// two-field check in the submit button passes on the first step. That "1" is what
@@ -2291,7 +2292,7 @@ public class RechargeController implements OnClickListener {
 						dialog.dismiss();
 					}
 				});
-				if (prefs.isPasswordRequired()) {
+				if (prefs.isSecureModeOn()) {
 					dialog.show();
 				} else {
 					TextView titleText = (TextView) dialog
@@ -2365,7 +2366,7 @@ public class RechargeController implements OnClickListener {
 								} else {
 									DialogUtils.showMessage(
 											context,
-											prefs.getResponseMessage(),
+											prefs.getMessage(),
 											false);
 								}
 							}
@@ -2407,7 +2408,7 @@ public class RechargeController implements OnClickListener {
 								} else if (parser.status.equals("3")) {
 									DialogUtils
 											.showMessage(context,
-													prefs.getResponseMessage(),
+													prefs.getMessage(),
 													true);
 									if (prefs.getPayoutVerificationType().equals("1")) {
 										accountPicker.accountName = null;
@@ -2416,8 +2417,8 @@ public class RechargeController implements OnClickListener {
 									}
 								} else {
 									final ArrayList<Object> dialogInfo = DialogUtils
-											.showMessageDialog(context,
-													prefs.getResponseMessage());
+											.showDialog(context,
+													prefs.getMessage());
 									final Dialog dialog = (Dialog) dialogInfo.get(0);
 									Button doneBtn = (Button) dialogInfo.get(1);
 									doneBtn.setOnClickListener(new View.OnClickListener() {
@@ -2465,7 +2466,7 @@ public class RechargeController implements OnClickListener {
 							} else if (parser.status.equals("3")) {
 								DialogUtils
 										.showMessage(context,
-												prefs.getResponseMessage(),
+												prefs.getMessage(),
 												true);
 								if (prefs.getPayoutVerificationType().equals("1")) {
 									accountPicker.accountName = null;
@@ -2476,8 +2477,8 @@ public class RechargeController implements OnClickListener {
 								((MainFragmentActivity) context)
 										.hideProgress();
 								final ArrayList<Object> dialogInfo = DialogUtils
-										.showMessageDialog(context,
-												prefs.getResponseMessage());
+										.showDialog(context,
+												prefs.getMessage());
 								final Dialog dialog = (Dialog) dialogInfo.get(0);
 								Button doneBtn = (Button) dialogInfo.get(1);
 								doneBtn.setOnClickListener(new View.OnClickListener() {
@@ -2527,7 +2528,7 @@ public class RechargeController implements OnClickListener {
 							} else if (parser.status.equals("3")) {
 								DialogUtils
 										.showMessage(context,
-												prefs.getResponseMessage(),
+												prefs.getMessage(),
 												true);
 								if (prefs.getPayoutVerificationType().equals("1")) {
 									accountPicker.accountName = null;
@@ -2539,8 +2540,8 @@ public class RechargeController implements OnClickListener {
 								((MainFragmentActivity) context)
 										.hideProgress();
 								final ArrayList<Object> dialogInfo = DialogUtils
-										.showMessageDialog(context,
-												prefs.getResponseMessage());
+										.showDialog(context,
+												prefs.getMessage());
 								final Dialog dialog = (Dialog) dialogInfo.get(0);
 								Button doneBtn = (Button) dialogInfo.get(1);
 								doneBtn.setOnClickListener(new View.OnClickListener() {
@@ -2594,7 +2595,7 @@ public class RechargeController implements OnClickListener {
 								} else if (parser.status.equals("3")) {
 									DialogUtils
 											.showMessage(context,
-													prefs.getResponseMessage(),
+													prefs.getMessage(),
 													true);
 									if (prefs.getPayoutVerificationType().equals("1")) {
 										accountPicker.accountName = null;
@@ -2607,8 +2608,8 @@ public class RechargeController implements OnClickListener {
 								// no result dialog.
 								if (!parser.status.equals("3")) {
 									final ArrayList<Object> dialogInfo = DialogUtils
-											.showMessageDialog(context,
-													prefs.getResponseMessage());
+											.showDialog(context,
+													prefs.getMessage());
 									final Dialog dialog = (Dialog) dialogInfo.get(0);
 									Button doneBtn = (Button) dialogInfo.get(1);
 									doneBtn.setOnClickListener(new View.OnClickListener() {

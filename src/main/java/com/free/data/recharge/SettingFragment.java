@@ -1016,7 +1016,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		requestParams.add(new BasicNameValuePair("token", session.getToken()));
 		requestParams.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
 		activity.showProgress();
-		new ApiRequest().sendRequest(getActivity(), session.getBaseUrl() + session.getProfilePath(), requestParams,
+		new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getProfilePath(), requestParams,
 				new ApiCallback() {
 
 					@Override
@@ -1035,7 +1035,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 							// A status of "2" shows the session-expired dialog. Any other status
 							// redraws the views from the session.
 							if (responseParser.status.equals("2"))
-								DialogUtils.showSessionExpiredDialog(getActivity());
+								DialogUtils.showSessionExpired(getActivity());
 
 							else
 								updateViews();
@@ -1043,7 +1043,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 						}
 						} else {
 							try {
-								DialogUtils.showNetworkErrorDialog(getActivity());
+								DialogUtils.showNetworkError(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1058,7 +1058,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	 * Status "2" means the session has expired, as in every handler here.
 	 */
 	private void submitReferral() {
-		new ApiRequest().sendRequest(getActivity(), session.getBaseUrl() + session.getUpdateProfilePath(), requestParams,
+		new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getUpdateProfilePath(), requestParams,
 				new ApiCallback() {
 
 					@Override
@@ -1087,7 +1087,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 							// A status of "2" shows the session-expired dialog. Every other
 							// outcome just toasts the stored message.
 							if (status.equals("2"))
-								DialogUtils.showSessionExpiredDialog(getActivity());
+								DialogUtils.showSessionExpired(getActivity());
 
 							else if (getActivity() != null)
 								Toast.makeText(getActivity(),
@@ -1095,7 +1095,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 										Toast.LENGTH_LONG).show();
 						} else {
 							try {
-								DialogUtils.showNetworkErrorDialog(getActivity());
+								DialogUtils.showNetworkError(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1112,7 +1112,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	 * success: a toast shows, and the age is not saved.
 	 */
 	private void submitAge(final String age) {
-		new ApiRequest().sendRequest(getActivity(), session.getBaseUrl() + session.getUpdateProfilePath(), requestParams,
+		new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getUpdateProfilePath(), requestParams,
 				new ApiCallback() {
 
 					@Override
@@ -1132,7 +1132,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 									.optString("message"));
 
 							if (status.equals("2"))
-								DialogUtils.showSessionExpiredDialog(getActivity());
+								DialogUtils.showSessionExpired(getActivity());
 
 							else {
 								if (status.equals("1")) {
@@ -1148,7 +1148,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 						} else {
 							try {
-								DialogUtils.showNetworkErrorDialog(getActivity());
+								DialogUtils.showNetworkError(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1163,7 +1163,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	 * Same reply handling as submitAge. Only status "1" stores the trimmed name.
 	 */
 	private void submitName(final String name) {
-		new ApiRequest().sendRequest(getActivity(), session.getBaseUrl() + session.getUpdateProfilePath(), requestParams,
+		new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getUpdateProfilePath(), requestParams,
 				new ApiCallback() {
 
 					@Override
@@ -1183,7 +1183,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 									.optString("message"));
 
 							if (status.equals("2"))
-								DialogUtils.showSessionExpiredDialog(getActivity());
+								DialogUtils.showSessionExpired(getActivity());
 
 							else {
 								if (status.equals("1")) {
@@ -1199,7 +1199,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 						} else {
 							try {
-								DialogUtils.showNetworkErrorDialog(getActivity());
+								DialogUtils.showNetworkError(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1212,7 +1212,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 	private void submitPaypal(final String paypalEmail) {
 		activity.showProgress();
-		new ApiRequest().sendRequest(getActivity(), session.getBaseUrl() + session.getPaypalPath(),
+		new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getPaypalPath(),
 				requestParams, new ApiCallback() {
 
 					@Override
@@ -1220,7 +1220,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 						if (response == null)
 							try {
-								DialogUtils.showNetworkErrorDialog(getActivity());
+								DialogUtils.showNetworkError(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1230,7 +1230,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 									(String) response, getActivity());
 
 							if (responseParser.status.equals("2"))
-								DialogUtils.showSessionExpiredDialog(getActivity());
+								DialogUtils.showSessionExpired(getActivity());
 
 							else {
 								final ArrayList<Object> objects = DialogUtils
@@ -1265,7 +1265,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void changePassword() {
-		new ApiRequest().sendRequest(getActivity(), session.getBaseUrl() + session.getChangePasswordPath(),
+		new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getChangePasswordPath(),
 				requestParams, new ApiCallback() {
 
 					@Override
@@ -1273,7 +1273,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 						if (response == null)
 							try {
-								DialogUtils.showNetworkErrorDialog(getActivity());
+								DialogUtils.showNetworkError(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1287,7 +1287,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 							
 
 							if (responseParser.status.equals("2"))
-								DialogUtils.showSessionExpiredDialog(getActivity());
+								DialogUtils.showSessionExpired(getActivity());
 
 							else if (getActivity()!=null) 
 								Toast.makeText(getActivity(),
@@ -1303,7 +1303,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void resetPassword() {
-		new ApiRequest().sendRequest(getActivity(), session.getBaseUrl() + session.getResetPasswordPath(), requestParams,
+		new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getResetPasswordPath(), requestParams,
 				new ApiCallback() {
 
 					@Override
@@ -1315,7 +1315,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 						if (response == null)
 							try {
-								DialogUtils.showNetworkErrorDialog(getActivity());
+								DialogUtils.showNetworkError(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1352,10 +1352,10 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 					// Status "2" ends the session and "0" shows the server's message. Any other
 					// status counts as success and redraws the photo.
 					if (responseParser.status.equals("2"))
-						DialogUtils.showSessionExpiredDialog(getActivity());
+						DialogUtils.showSessionExpired(getActivity());
 
 					else if (responseParser.status.equals("0"))
-						DialogUtils.showMessageDialog(getActivity(),
+						DialogUtils.showMessage(getActivity(),
 								session.getMessage(),
 								false);
 
@@ -1367,7 +1367,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				} else {
 					try {
 						DialogUtils
-								.showMessageDialog(getActivity(),
+								.showMessage(getActivity(),
 										"Upload was unsuccessful. Please try again.",
 										true);
 					} catch (Exception e) {
@@ -1385,7 +1385,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	private void submitSecurePassword() {
 		activity.showProgress();
 
-		new ApiRequest().sendRequest(getActivity(), session.getBaseUrl() + session.getSecurePasswordPath(), requestParams,
+		new ApiRequest().post(getActivity(), session.getBaseUrl() + session.getSecurePasswordPath(), requestParams,
 				new ApiCallback() {
 
 					@Override
@@ -1405,7 +1405,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 									.optString("message"));
 
 							if (status.equals("2"))
-								DialogUtils.showSessionExpiredDialog(getActivity());
+								DialogUtils.showSessionExpired(getActivity());
 
 							else {
 
@@ -1423,7 +1423,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 						} else {
 							try {
-								DialogUtils.showNetworkErrorDialog(getActivity());
+								DialogUtils.showNetworkError(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

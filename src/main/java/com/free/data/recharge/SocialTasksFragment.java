@@ -40,8 +40,8 @@ import com.facebook.login.widget.LoginButton;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.free.data.recharge.network.ApiCallback;
-import com.free.data.recharge.network.ApiRequest;
+import com.free.data.recharge.api.ApiCallback;
+import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.BaseFragment;
 import com.free.data.recharge.utils.DialogUtils;
 import com.free.data.recharge.utils.ResponseParser;
@@ -214,7 +214,7 @@ public class SocialTasksFragment extends BaseFragment implements
         params.add(new BasicNameValuePair("token", session.getToken()));
         params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
         ApiRequest call = new ApiRequest();
-        call.execute(getActivity(), session.getBaseUrl() + session.getSocialTasksEndpoint(), params, new ApiCallback() {
+        call.post(getActivity(), session.getBaseUrl() + session.getSocialTasksEndpoint(), params, new ApiCallback() {
             @Override
             public void onResponse(String response) {
                 if (response == null) {
@@ -260,7 +260,7 @@ public class SocialTasksFragment extends BaseFragment implements
         params.add(new BasicNameValuePair("token", session.getToken()));
         params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
         ApiRequest call = new ApiRequest();
-        call.execute(getActivity(), session.getBaseUrl() + session.getSocialProfileEndpoint(), params, new ApiCallback() {
+        call.post(getActivity(), session.getBaseUrl() + session.getSocialProfileEndpoint(), params, new ApiCallback() {
             @Override
             public void onResponse(String response) {
 
@@ -370,7 +370,7 @@ public class SocialTasksFragment extends BaseFragment implements
         params.add(new BasicNameValuePair("token", session.getToken()));
         params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
         ApiRequest call = new ApiRequest();
-        call.execute(getActivity(), session.getBaseUrl() + session.getShareRewardEndpoint(), params, new ApiCallback() {
+        call.post(getActivity(), session.getBaseUrl() + session.getShareRewardEndpoint(), params, new ApiCallback() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -396,7 +396,7 @@ public class SocialTasksFragment extends BaseFragment implements
                                         message = subject + link;
                                     }
 
-                                    ArrayList<Object> dialogViews = DialogUtils.showActionDialog(getActivity(), message + "\n" + link);
+                                    ArrayList<Object> dialogViews = DialogUtils.showDialog(getActivity(), message + "\n" + link);
                                     if (dialogViews != null) {
                                         final Dialog dialog = (Dialog) dialogViews.get(0);
                                         Button button1 = (Button) dialogViews.get(1);
@@ -526,13 +526,13 @@ public class SocialTasksFragment extends BaseFragment implements
             holder.titleText.setText(item.title);
             holder.detailsText.setText(item.details);
             holder.actionButton.setText(getString(R.string.share_txt));
-            if (session.getCurrencyLabel().equalsIgnoreCase("mojo") || session.getCurrencyLabel().equals("")) {
+            if (session.getCurrency().equalsIgnoreCase("mojo") || session.getCurrency().equals("")) {
                 holder.rewardText.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(R.drawable.menu_coin), null,
                         null, null);
                 holder.rewardText.setText(item.reward);
             } else {
-                holder.rewardText.setText(Html.fromHtml(session.getCurrencyLabel() + " " + item.reward));
+                holder.rewardText.setText(Html.fromHtml(session.getCurrency() + " " + item.reward));
             }
 
             try {

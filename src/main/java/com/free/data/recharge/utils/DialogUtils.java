@@ -1,0 +1,234 @@
+package com.free.data.recharge.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.digits.sdk.android.DigitsSession;
+import com.free.data.recharge.LoginActivity;
+import com.free.data.recharge.MainFragmentActivity;
+import com.free.data.recharge.R;
+import com.free.data.recharge.api.ApiCallback;
+import com.free.data.recharge.api.ApiRequest;
+import com.free.data.recharge.view.CustomAlertDialog;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * The app's dialogs, one method per purpose.
+ */
+public class DialogUtils {
+    /** The activity in front (set by activities' onResume), for callers without a Context. */
+    private static Activity activity;
+
+    public static void setActivity(Activity current) {
+        activity = current;
+    }
+
+    /** Message dialog with a title, an OK button that closes it and a hidden cancel button. */
+    private static CustomAlertDialog build(Context context, String title, String message, boolean cancelable) {
+        CustomAlertDialog dialog = new CustomAlertDialog(context, .85f, android.R.color.white, cancelable);
+        View body = View.inflate(context, R.layout.dialog_message, null);
+        ((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(body);
+        dialog.setTitle(title);
+        ((TextView) body.findViewById(R.id.dialogMessage)).setText(message);
+        dialog.setCancelable(cancelable);
+        final Dialog shown = dialog;
+        body.findViewById(R.id.dialogOk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shown.dismiss();
+            }
+        });
+        body.findViewById(R.id.dialogCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shown.dismiss();
+            }
+        });
+        return dialog;
+    }
+
+    private static boolean canShow(Context context) {
+        return context != null && !(context instanceof Activity && ((Activity) context).isFinishing());
+    }
+
+    /** The server could not be reached or gave no usable answer. */
+    public static void showNetworkError(Context context) {
+        if (canShow(context)) {
+            build(context, context.getString(R.string.dlg_error_title), context.getString(R.string.dlg_network_error), true).show();
+        }
+    }
+
+    /** The server refused the token: tells the user, then logs out. */
+    public static void showSessionExpired(final Context context) {
+        if (!canShow(context)) {
+            return;
+        }
+        final CustomAlertDialog dialog = build(context, context.getString(R.string.dlg_session_title), context.getString(R.string.dlg_session_expired), false);
+        dialog.findViewById(R.id.dialogOk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                logout(context);
+            }
+        });
+        dialog.show();
+    }
+
+    /** Asks for confirmation, then logs out. */
+    public static void showLogoutDialog(final Activity context) {
+        final CustomAlertDialog dialog = build(context, context.getString(R.string.dlg_logout_title), context.getString(R.string.dlg_logout_confirm), true);
+        dialog.findViewById(R.id.dialogCancel).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.dialogOk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                logout(context);
+            }
+        });
+        dialog.show();
+    }
+
+    /** Clears the session and returns to the sign-in screen. */
+    private static void logout(Context context) {
+        new UserSession(context).clear();
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
+    }
+
+    /** Plain message with an OK button. */
+    public static void showMessage(Context context, String message, boolean cancelable) {
+        if (canShow(context)) {
+            build(context, context.getString(R.string.app_name), message, cancelable).show();
+        }
+    }
+
+    /**
+     * Shows a message dialog and returns [Dialog, ok Button, cancel Button]; the cancel button is
+     * GONE until the caller shows it, both buttons close the dialog until the caller sets others.
+     */
+    public static ArrayList<Object> showDialog(Context context, String message) {
+        CustomAlertDialog dialog = build(context, context.getString(R.string.app_name), message, true);
+        dialog.show();
+        ArrayList<Object> objects = new ArrayList<Object>();
+        objects.add(dialog);
+        objects.add((Button) dialog.findViewById(R.id.dialogOk));
+        objects.add((Button) dialog.findViewById(R.id.dialogCancel));
+        return objects;
+    }
+
+    /** Sign-in failed: the server's message; closing it lets the user tap sign in again. */
+    public static void showRetryDialog(Activity context, String message, boolean cancelable) {
+        if (message == null || message.equals("")) {
+            message = context.getString(R.string.dlg_signin_failed);
+        }
+        CustomAlertDialog dialog = build(context, context.getString(R.string.app_name), message, cancelable);
+        ((Button) dialog.findViewById(R.id.dialogOk)).setText(R.string.dlg_retry);
+        dialog.show();
+    }
+
+    /** Offer of a deal: the claim button calls onClaim (which closes the dialog). */
+    public static CustomAlertDialog showClaimDialog(Activity context, String appName, String dataSize, View.OnClickListener onClaim) {
+        CustomAlertDialog dialog = build(context, appName, context.getString(R.string.dlg_claim_msg, appName, dataSize), true);
+        Button claimButton = (Button) dialog.findViewById(R.id.dialogOk);
+        claimButton.setText(R.string.dlg_claim);
+        claimButton.setOnClickListener(onClaim);
+        dialog.findViewById(R.id.dialogCancel).setVisibility(View.VISIBLE);
+        dialog.show();
+        return dialog;
+    }
+
+    /** Report of a recharge row (app_name, mojo, date, id): the user's text is sent to the server. */
+    public static void showReportDialog(final Activity context, final LinkedHashMap<String, String> row, boolean cancelable) {
+        final CustomAlertDialog dialog = new CustomAlertDialog(context, .85f, android.R.color.white, cancelable);
+        View body = View.inflate(context, R.layout.dialog_report, null);
+        ((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(body);
+        dialog.setTitle(context.getString(R.string.dlg_report_title));
+        dialog.setCancelable(cancelable);
+        ((TextView) body.findViewById(R.id.reportInfo)).setText(row.get("app_name") + "\n" + row.get("mojo") + "\n" + row.get("date"));
+        final EditText reportText = (EditText) body.findViewById(R.id.reportET);
+        body.findViewById(R.id.reportCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        body.findViewById(R.id.reportSend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = reportText.getText().toString().trim();
+                if (text.equals("")) {
+                    Toast.makeText(context, context.getString(R.string.dlg_report_hint), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                dialog.dismiss();
+                UserSession session = new UserSession(context);
+                ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("user_id", session.getUserId()));
+                params.add(new BasicNameValuePair("token", session.getToken()));
+                params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
+                params.add(new BasicNameValuePair("app_name", row.get("app_name")));
+                params.add(new BasicNameValuePair("amount", row.get("mojo")));
+                params.add(new BasicNameValuePair("date", row.get("date")));
+                params.add(new BasicNameValuePair("id", row.get("id")));
+                params.add(new BasicNameValuePair("message", text));
+                new ApiRequest().post(context, session.getBaseUrl() + session.getReportPath(), params, new ApiCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (response == null) {
+                            showNetworkError(context);
+                            return;
+                        }
+                        JSONObject reply = null;
+                        try {
+                            reply = new JSONObject(response);
+                        } catch (Exception e) {
+                            showNetworkError(context);
+                            return;
+                        }
+                        if (reply.optString("status").equals("2")) {
+                            showSessionExpired(context);
+                        } else {
+                            showMessage(context, reply.optString("message"), true);
+                        }
+                    }
+                });
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Digits verified the phone: stores it as the verified mobile and resumes the action that
+     * waited for it (as AuthManager.handler does after a Google sign-in).
+     */
+    public static void showDigitsLoginDialog(DigitsSession digitsSession, String phoneNumber) {
+        if (activity == null) {
+            return;
+        }
+        UserSession session = new UserSession(activity);
+        session.setMobileVerified("1");
+        session.setMobileCode(phoneNumber);
+        Toast.makeText(activity, activity.getString(R.string.dlg_mobile_verified), Toast.LENGTH_SHORT).show();
+        if (activity instanceof MainFragmentActivity && ((MainFragmentActivity) activity).offerLauncher != null) {
+            AuthManager.attach(((MainFragmentActivity) activity).offerLauncher).handler.sendEmptyMessage(1);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Analytics' GoogleAnalytics: sends nothing.
+package com.google.android.gms.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static final GoogleAnalytics instance = new GoogleAnalytics();
+
+    public static GoogleAnalytics getInstance(Context context) {
+        return instance;
+    }
+
+    // setLocalDispatchPeriod(int)
+    public void a(int seconds) {
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
+    }
+
+    // reportActivityStop(Activity)
+    public void b(Activity activity) {
+    }
+}
