@@ -233,7 +233,6 @@ class Api {
                 .put("mail_verified_code", "").put("mobile_verified", "0").put("mobile_code", "")
                 .put("payout_mobile", "").put("recharge_mode", "domestic").put("mobile_verification_required", "0");
         u.balance = cat.optDouble("signup_bonus", 0);
-        u.earnings.put(history("Signup bonus", "", u.balance, EARN_DATE));
         for (Iterator<String> it = init.keys(); it.hasNext(); ) {
             String key = it.next();
             switch (key) {
