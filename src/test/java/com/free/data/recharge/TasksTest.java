@@ -1,0 +1,224 @@
+package com.free.data.recharge;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.free.data.recharge.utils.UserSession;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4, 5 and 17: the task list and every task type, the special campaign, the social tasks. */
+public class TasksTest extends AppTestBase {
+
+    @Before
+    public void clearTaskLists() {
+        // the lists are static: a list kept from another test would skip the load
+        UserSession.tasks.clear();
+        UserSession.taskChildren.clear();
+        UserSession.socialTasks.clear();
+    }
+
+    @Test
+    public void taskListLoadsAndOfferWallTaskShowsItsPage() throws Exception {
+        MainFragmentActivity main = signIn("rich@test.com");
+        RecyclerView list = taskList(main);
+        assertEquals(9, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains("Offer Wall\nComplete offers and earn\n"));
+
+        tap(list, "Offer Wall");
+        UserSession session = new UserSession(main);
+        String url = session.getOfferWallUrl() + session.getUserId() + "-1";
+        assertEquals(url, shadowOf((WebView) taskPage(main).getView()).getLastLoadedUrl());
+        assertTrue(get(url).contains("Offers for user " + session.getUserId() + "-1"));
+        // the tap was recorded: this check is the server's second click
+        assertEquals(2, post(session, "tasks/track", "type", "check").getInt("clicks"));
+    }
+
+    @Test
+    public void nativeXTaskShowsNoAd() {
+        MainFragmentActivity main = signIn("rich@test.com");
+        tap(taskList(main), "NativeX Offers");
+        assertEquals("No ad to show.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void campIdLaunchShowsTheCampaign() {
+        MainFragmentActivity main = signInWithCampaign("camp2");
+        waitFor(() -> top(main) instanceof CampaignHolder);
+        View holder = top(main).getView();
+        assertEquals("Music Box\n8\nInstall Music Box and sign up.\n" + main.getString(R.string.campaign_open) + "\n",
+                texts(holder));
+        holder.findViewById(R.id.campaignOpenBT).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.music",
+                shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void unknownCampIdShowsServerMessage() {
+        MainFragmentActivity main = signInWithCampaign("nope");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This campaign is not available any more.", ShadowToast.getTextOfLatestToast());
+        assertTrue(top(main) instanceof FrontPageFragment);
+    }
+
+    @Test
+    public void socialRewardClaimRaisesBalanceOnce() throws Exception {
+        MainFragmentActivity main = signIn("rich@test.com");
+        UserSession session = new UserSession(main);
+        float before = balance(session);
+        RecyclerView list = taskList(main);
+        tap(list, "Share and Earn");
+        assertEquals(13, list.getAdapter().getItemCount());
+        tap(list, "Invite Friends");
+        waitFor(() -> UserSession.socialTasks.size() == 1);
+        ShadowLooper.idleMainLooper();
+        View page = taskPage(main).getView();
+        assertTrue(texts(page), texts(page).contains("Invite friends\nSend your invite link to friends\n\nRs 3\n"));
+
+        tap(page, main.getString(R.string.share_txt));
+        waitFor(() -> dialogText().contains("You earned Rs 3."));
+        assertEquals(before + 3, balance(session), 0.001);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the button is enabled again after 5 s
+        tap(page, main.getString(R.string.share_txt));
+        waitFor(() -> dialogText().contains("You have already earned this reward."));
+        assertEquals(before + 3, balance(session), 0.001);
+    }
+
+    @Test
+    public void pendingTaskIdOpensItsTaskAfterLoad() {
+        MainFragmentActivity main = signIn("rich@test.com");
+        main.finish();
+        MainFragmentActivity page = startMain(new Intent(context, MainFragmentActivity.class)
+                .putExtra("pageType", 13).putExtra("url", "http://127.0.0.1/task/21"));
+        waitFor(() -> top(page) instanceof TaskFragment);
+        UserSession session = new UserSession(page);
+        assertEquals(session.getAltOfferWallUrl() + session.getUserId() + "-1",
+                shadowOf((WebView) taskPage(page).getView()).getLastLoadedUrl());
+        assertEquals(-1, OffersFragment2.pendingTaskId);
+    }
+
+    @Test
+    public void taskLoadErrorsShowTheirDialogs() {
+        MainFragmentActivity main = signIn("rich@test.com");
+        main.finish();
+        UserSession.tasks.clear();
+        new UserSession(main).setToken("wrong");
+        startMain(new Intent(context, MainFragmentActivity.class));
+        waitFor(() -> dialogText().contains(main.getString(R.string.dlg_session_expired)));
+
+        server.stop();
+        startMain(new Intent(context, MainFragmentActivity.class));
+        waitFor(() -> dialogText().contains(main.getString(R.string.dlg_network_error)));
+        assertEquals(0, UserSession.tasks.size());
+        server = StubServer.start(0);
+    }
+
+    @Test
+    public void socialTasksRefusedShowEmptyText() {
+        MainFragmentActivity main = signIn("rich@test.com");
+        RecyclerView list = taskList(main);
+        new UserSession(main).setToken("wrong");
+        tap(list, "Share and Earn");
+        tap(list, "Twitter");
+        waitFor(() -> dialogText().contains(main.getString(R.string.dlg_session_expired)));
+        assertTrue(texts(taskPage(main).getView()).contains(main.getString(R.string.notask_available)));
+    }
+
+    private MainFragmentActivity signInWithCampaign(String campId) {
+        addAccount("rich@test.com");
+        Intent launch = new Intent(context, LoginActivity.class).putExtra("campId", campId);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        login.findViewById(R.id.btSignin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return startMain(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The loaded task list of the NEW page. */
+    private static RecyclerView taskList(MainFragmentActivity main) {
+        FrontPageFragment front = (FrontPageFragment) top(main);
+        waitFor(() -> front.homeFragment.taskList.getAdapter().getItemCount() > 0);
+        return front.homeFragment.taskList;
+    }
+
+    private static Fragment top(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+    }
+
+    /** The page TaskFragment hosts (web page or social tasks). */
+    private static Fragment taskPage(MainFragmentActivity main) {
+        return top(main).getChildFragmentManager().findFragmentById(R.id.taskFrame);
+    }
+
+    /** Lays the view out and clicks the clickable row (or button) holding that text. */
+    private static void tap(View root, String text) {
+        root.measure(0, 0);
+        root.layout(0, 0, 480, 4000);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof RecyclerView))
+            v = (View) v.getParent();
+        assertTrue(text, v.isEnabled());
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private float balance(UserSession session) throws Exception {
+        return Float.parseFloat(post(session, "profile").getString("main_balance"));
+    }
+
+    private JSONObject post(UserSession session, String path, String... more) throws Exception {
+        StringBuilder form = new StringBuilder("user_id=" + session.getUserId() + "&token="
+                + session.getToken() + "&auth_token=" + session.getAuthToken());
+        for (int i = 0; i + 1 < more.length; i += 2)
+            form.append('&').append(more[i]).append('=').append(URLEncoder.encode(more[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(session.getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(read(c));
+    }
+
+    private static String get(String url) throws Exception {
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}
