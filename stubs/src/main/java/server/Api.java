@@ -533,7 +533,10 @@ class Api {
             double credit = Math.min(mb, d.getDouble("data_size") - used(u, d));
             if (credit <= 0)
                 continue;
-            u.deals.put(d.getString("campaignKey"), used(u, d) + credit);
+            u.deals.put(d.getString("campaignKey"), Math.round((used(u, d) + credit) * 100) / 100.0);
+            if (used(u, d) < d.getDouble("data_size"))
+                continue; // the data balance is credited once the campaign's data_size is used up
+            credit = d.getDouble("data_size");
             u.data += credit;
             u.earned += credit;
             total += credit;

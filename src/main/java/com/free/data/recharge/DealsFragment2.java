@@ -201,6 +201,7 @@ public class DealsFragment2 extends BaseFragment {
                                             offlineStrings = JsonArrayUtils.removeAt(pos, offlineStrings);
                                             localCampaigns.put(0, offlineStrings);
                                             localCampaigns = JsonArrayUtils.removeAt(pos + 1, localCampaigns);
+                                            preferences.setLocalCampaigns(localCampaigns.toString());
                                         }
                                     } else {
                                         // A campaign the server marks as started but not held

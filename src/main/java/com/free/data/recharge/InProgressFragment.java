@@ -38,6 +38,18 @@ public class InProgressFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        showCampaigns();
+    }
+
+    /** The pager keeps this page resumed, so coming back to its tab shows the campaigns again. */
+    @Override
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
+        if (visible && campaignList != null)
+            showCampaigns();
+    }
+
+    private void showCampaigns() {
         // Index 0 of the stored array holds the campaign keys, the campaign objects follow.
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
         try {
