@@ -47,7 +47,7 @@ public class HistoryTest extends AppTestBase {
         post(s, "recharge", "mobile", "9876543210", "operator", "Airtel", "amount", "15");
         post(s, "deals/claim", "campId", "dk_whatsapp");
         String usage = new AesCipher(s.getAuthToken().substring(0, 16), s.getToken().substring(0, 16))
-                .encrypt("[{\"campaignKey\":\"dk_whatsapp\",\"data\":\"5\"}]");
+                .encrypt("[{\"campaignKey\":\"dk_whatsapp\",\"data\":\"50\"}]");
         assertEquals("1", post(s, "deals/usage", "rArraydata", usage).getString("status"));
 
         openHistory(main);
@@ -59,7 +59,7 @@ public class HistoryTest extends AppTestBase {
         assertTrue("page listener registered", history.scrollState >= 0);
         assertTrue(recharges, recharges.matches("recharge Airtel 9876543210\n\u20b915\n" + DATE + "\nReport\n"));
         String data = page(main, 2);
-        assertTrue(data, data.matches("WhatsApp\n5 MB\n" + DATE + "\n"));
+        assertTrue(data, data.matches("WhatsApp\n50 MB\n" + DATE + "\n"));
     }
 
     @Test
