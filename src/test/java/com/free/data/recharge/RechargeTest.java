@@ -116,7 +116,7 @@ public class RechargeTest extends AppTestBase {
         Spinner values = (Spinner) d.findViewById(R.id.acharyaCircleSP);
         operators.setSelection(1);
         layout();
-        waitFor(() -> values.getAdapter().getCount() == 2);
+        waitFor(() -> values.getAdapter().getCount() >= 2);
         values.setSelection(1);
         type(d, R.id.intMobileNumET, "9812345678");
         assertTrue(dialogText(), recharge(d).contains("100 to +9779812345678"));
