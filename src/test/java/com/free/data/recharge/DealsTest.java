@@ -195,8 +195,8 @@ public class DealsTest extends AppTestBase {
         count(6536000);
         assertEquals(1536000, stored().getJSONObject(1).getLong("data"));
         assertEquals(6536000, stored().getJSONObject(1).getLong("last_data_count"));
+        assertTrue(DealsFragment2.refreshPending);
 
-        DealsFragment2.refreshPending = true;
         showTab(main, 0);
         showTab(main, 2);
         waitFor(() -> texts(rows(main)).contains("1.5MB of 50MB added"));

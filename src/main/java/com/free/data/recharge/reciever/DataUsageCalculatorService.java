@@ -7,6 +7,7 @@ import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.free.data.recharge.DealsFragment2;
 import com.free.data.recharge.utils.UserSession;
 
 import org.json.JSONArray;
@@ -78,8 +79,11 @@ public class DataUsageCalculatorService extends Service {
                 long last = campaign.optLong("last_data_count");
                 // A total below the last one means the counters were reset (reboot), so all of it
                 // is new.
-                if (!waitingForMobileData)
+                if (!waitingForMobileData) {
                     campaign.put("data", campaign.optLong("data") + (total >= last ? total - last : total));
+                    // The deals page uploads the counted usage when it shows again.
+                    DealsFragment2.refreshPending = true;
+                }
                 campaign.put("last_data_count", total);
             }
             session.setLocalCampaigns(campaigns.toString());
