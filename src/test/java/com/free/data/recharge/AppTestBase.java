@@ -11,6 +11,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.free.data.recharge.utils.UserSession;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -90,6 +98,23 @@ public abstract class AppTestBase {
         MainFragmentActivity main = c.setup().get();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Posts to the server stand-in as the signed-in user, as another screen of the app would. */
+    protected JSONObject post(String path, String... keyValues) throws Exception {
+        UserSession s = new UserSession(context);
+        StringBuilder form = new StringBuilder("user_id=" + s.getUserId() + "&token=" + URLEncoder.encode(s.getToken(), "UTF-8")
+                + "&auth_token=" + URLEncoder.encode(s.getAuthToken(), "UTF-8"));
+        for (int i = 0; i + 1 < keyValues.length; i += 2)
+            form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(s.getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** The text of the newest dialog, all its TextViews joined. */

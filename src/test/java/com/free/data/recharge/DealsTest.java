@@ -28,11 +28,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,19 +95,6 @@ public class DealsTest extends AppTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** A path of the server stand-in, posted as the signed-in user. */
-    private JSONObject post(String path) throws Exception {
-        UserSession s = new UserSession(context);
-        HttpURLConnection c = (HttpURLConnection) new URL(s.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("user_id=" + s.getUserId() + "&token=" + URLEncoder.encode(s.getToken(), "UTF-8")
-                    + "&auth_token=" + URLEncoder.encode(s.getAuthToken(), "UTF-8")).getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 
     private JSONObject serverDeal(String key) throws Exception {
         JSONArray deals = post("deals").getJSONArray("response");

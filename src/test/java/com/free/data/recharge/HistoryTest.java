@@ -18,12 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +38,12 @@ public class HistoryTest extends AppTestBase {
     public void afterRechargeCouponAndUsageEachTabListsItsRows() throws Exception {
         MainFragmentActivity main = signIn("history@example.com");
         UserSession s = new UserSession(main);
-        post(s, "coupon", "code", "WELCOME10");
-        post(s, "recharge", "mobile", "9876543210", "operator", "Airtel", "amount", "15");
-        post(s, "deals/claim", "campId", "dk_whatsapp");
+        post("coupon", "code", "WELCOME10");
+        post("recharge", "mobile", "9876543210", "operator", "Airtel", "amount", "15");
+        post("deals/claim", "campId", "dk_whatsapp");
         String usage = new AesCipher(s.getAuthToken().substring(0, 16), s.getToken().substring(0, 16))
                 .encrypt("[{\"campaignKey\":\"dk_whatsapp\",\"data\":\"50\"}]");
-        assertEquals("1", post(s, "deals/usage", "rArraydata", usage).getString("status"));
+        assertEquals("1", post("deals/usage", "rArraydata", usage).getString("status"));
 
         openHistory(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.historyTabs).getVisibility());
@@ -75,7 +70,7 @@ public class HistoryTest extends AppTestBase {
     public void reportOnARechargeRowReachesTheServer() throws Exception {
         MainFragmentActivity main = signIn("report@example.com");
         UserSession s = new UserSession(main);
-        post(s, "recharge", "mobile", "9876543210", "operator", "Vodafone", "amount", "10");
+        post("recharge", "mobile", "9876543210", "operator", "Vodafone", "amount", "10");
         openHistory(main);
         page(main, 1);
         main.findViewById(R.id.reportTV).performClick();
@@ -144,19 +139,4 @@ public class HistoryTest extends AppTestBase {
         return b.toString();
     }
 
-    /** Posts to the server stand-in as the signed-in user, as another screen of the app would. */
-    private JSONObject post(UserSession s, String path, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder("user_id=" + s.getUserId() + "&token=" + s.getToken()
-                + "&auth_token=" + s.getAuthToken());
-        for (int i = 0; i < keyValues.length; i += 2)
-            form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(s.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 }

@@ -81,9 +81,7 @@ public class SettingsTest extends AppTestBase {
 
     /** The user as the server now holds it: its profile path, posted as the app posts it. */
     private String serverProfile() throws Exception {
-        UserSession s = session();
-        String form = "userId=" + s.getUserId() + "&token=" + s.getToken() + "&auth_token=" + s.getAuthToken();
-        return new String(fetch(s.getBaseUrl() + s.getProfilePath(), form.getBytes("UTF-8")), "UTF-8");
+        return post(session().getProfilePath()).toString();
     }
 
     private static byte[] fetch(String url, byte[] post) throws Exception {

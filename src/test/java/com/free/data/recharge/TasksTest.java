@@ -10,17 +10,14 @@ import android.widget.TextView;
 
 import com.free.data.recharge.utils.UserSession;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +51,7 @@ public class TasksTest extends AppTestBase {
         assertEquals(url, shadowOf((WebView) taskPage(main).getView()).getLastLoadedUrl());
         assertTrue(get(url).contains("Offers for user " + session.getUserId() + "-1"));
         // the tap was recorded: this check is the server's second click
-        assertEquals(2, post(session, "tasks/track", "type", "check").getInt("clicks"));
+        assertEquals(2, post("tasks/track", "type", "check").getInt("clicks"));
     }
 
     @Test
@@ -196,21 +193,9 @@ public class TasksTest extends AppTestBase {
     }
 
     private float balance(UserSession session) throws Exception {
-        return Float.parseFloat(post(session, "profile").getString("main_balance"));
+        return Float.parseFloat(post("profile").getString("main_balance"));
     }
 
-    private JSONObject post(UserSession session, String path, String... more) throws Exception {
-        StringBuilder form = new StringBuilder("user_id=" + session.getUserId() + "&token="
-                + session.getToken() + "&auth_token=" + session.getAuthToken());
-        for (int i = 0; i + 1 < more.length; i += 2)
-            form.append('&').append(more[i]).append('=').append(URLEncoder.encode(more[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(session.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(read(c));
-    }
 
     private static String get(String url) throws Exception {
         return read((HttpURLConnection) new URL(url).openConnection());
