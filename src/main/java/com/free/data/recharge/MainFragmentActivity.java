@@ -55,7 +55,6 @@ public class MainFragmentActivity extends ActionBarActivity {
     private DrawerLayout drawerLayout;
     private View progressView;
     private TextView otherOffersView;
-    private View walletRow, dataRow, referralRow;
     private TextView walletText, dataText;
 
     @Override
@@ -68,9 +67,6 @@ public class MainFragmentActivity extends ActionBarActivity {
         secondaryTabStrip = (PagerSlidingTabStrip) findViewById(R.id.historyTabs);
         progressView = findViewById(R.id.progressPB);
         otherOffersView = (TextView) findViewById(R.id.otherOffersTV);
-        walletRow = findViewById(R.id.walletTR);
-        dataRow = findViewById(R.id.dataTR);
-        referralRow = findViewById(R.id.referralTR);
         walletText = (TextView) findViewById(R.id.walletTV);
         dataText = (TextView) findViewById(R.id.dataBalanceTV);
         titleBar = TitleBarController.create(this);
@@ -151,10 +147,7 @@ public class MainFragmentActivity extends ActionBarActivity {
         tabStrip.setVisibility(View.GONE);
         secondaryTabStrip.setVisibility(View.GONE);
         otherOffersView.setVisibility(View.GONE);
-        walletRow.setVisibility(View.GONE);
-        dataRow.setVisibility(View.GONE);
-        referralRow.setVisibility(View.GONE);
-        contentController.reset();
+        titleBar.hideActionIcons();
     }
 
     public void showProgress() {

@@ -26,9 +26,6 @@ import java.util.List;
 public class ApiRequest {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ApiRequest() {
-    }
-
     /** Posts the params as an application/x-www-form-urlencoded form (UTF-8). */
     public void post(Context context, final String url, final List<NameValuePair> params, final ApiCallback callback) {
         new Thread(new Runnable() {

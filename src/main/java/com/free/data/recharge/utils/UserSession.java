@@ -148,7 +148,6 @@ public class UserSession {
     public void setToken(String value) { put("token", value); }
     public String getAuthToken() { return get("auth_token", ""); }
     public void setAuthToken(String value) { put("auth_token", value); }
-    public String getAccountName() { return get("account_name", ""); }
     public void setAccountName(String value) { put("account_name", value); }
     public boolean isMobileVerificationRequired() { return prefs.getBoolean("mobile_verification_required", false); }
     public void setMobileVerificationRequired(boolean value) { put("mobile_verification_required", value); }
