@@ -48,7 +48,7 @@ class Api {
 
     static class User {
         final JSONObject p = new JSONObject(); // profile, under the field names the app stores
-        String password = "", blocked = "", referrer = "", verify = "0"; // verify: "0" none, "1" Google, "2" phone
+        String password = "", referrer = "", verify = "0"; // verify: "0" none, "1" Google, "2" phone
         double balance, data, earned;
         final JSONArray earnings = new JSONArray(), recharges = new JSONArray(), dataHistory = new JSONArray(),
                 clicks = new JSONArray(), socialProfiles = new JSONArray(), reports = new JSONArray();
@@ -70,10 +70,12 @@ class Api {
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final byte[] sharePicture; // what every share/ path answers
     private int nextId = 1001, nextItem = 1;
 
-    Api(JSONObject catalogue) throws JSONException {
+    Api(JSONObject catalogue, byte[] sharePicture) throws JSONException {
         cat = catalogue;
+        this.sharePicture = sharePicture;
         JSONArray preset = cat.optJSONArray("users");
         for (int i = 0; preset != null && i < preset.length(); i++)
             createUser(preset.getJSONObject(i));
@@ -88,9 +90,8 @@ class Api {
             switch (path) {
                 case "login": return login(false, p);
                 case "register": return login(true, p);
-                case "offerwall": return html("Offer wall", offerWall(p, false));
-                case "offerwall/alt": return html("More offers", offerWall(p, true));
-                case "support": return html("Support", support());
+                case "offerwall": case "offerwall/alt": return html("Offer wall", "<p>Offers for user " + param(p, "uid") + "</p>");
+                case "support": return html("Support", "<p>Ask us anything about your account.</p>");
                 case "coupon": return json(coupon(user(p), p));
                 case "history/earnings": return json(ok("", "response", user(p).earnings));
                 case "history/recharges": return json(ok("", "response", user(p).recharges));
@@ -98,8 +99,8 @@ class Api {
                 case "tasks": user(p); return json(ok("", "response", cat.getJSONArray("tasks")));
                 case "tasks/track": return json(track(user(p), p));
                 case "mojo/special_camp.json": return json(specialCampaign(user(p), p));
-                case "social/tasks": user(p); return json(socialTasks(p));
-                case "social/reward": return json(socialReward(user(p), p));
+                case "social/tasks": user(p); return json(socialTasks(p, base));
+                case "social/reward": return json(socialReward(user(p), p, base));
                 case "social/profile": return json(socialProfile(user(p), p));
                 case "profile": return json(merge(ok(""), profile(user(p))));
                 case "profile/update": return json(updateProfile(user(p), p));
@@ -123,6 +124,8 @@ class Api {
                 case "deals/campaign": return json(dealCampaign(user(p), p));
                 case "report": return json(report(user(p), p));
                 default:
+                    if (path.startsWith("share/"))
+                        return new Reply(200, "image/jpeg", sharePicture);
                     if (images.containsKey(path))
                         return new Reply(200, "image/jpeg", images.get(path));
                     return new Reply(404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
@@ -165,10 +168,6 @@ class Api {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>"
                 + title + "</h2>" + body + "</body></html>";
         return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static String param(Map<String, String> p, String... names) {
@@ -239,7 +238,6 @@ class Api {
                 case "main_balance": u.balance = init.getDouble(key); break;
                 case "total_data": u.data = init.getDouble(key); break;
                 case "password": u.password = init.getString(key); break;
-                case "blocked": u.blocked = init.getString(key); break;
                 case "payout_verification_type": u.verify = init.getString(key); break;
                 case "deal_usage":
                     JSONObject usage = init.getJSONObject(key);
@@ -294,12 +292,9 @@ class Api {
             if (referrer != null && referrer != u) {
                 u.referrer = referrer.id();
                 u.p.put("referrer_added", "1");
-                earn(referrer, cat.optDouble("referral_bonus", 0), "Referral");
             }
             message = "Welcome! Your account has been created.";
         }
-        if (!u.blocked.isEmpty())
-            return json(no(u.blocked));
         u.p.put("token", random(16)).put("auth_token", random(16));
         return json(merge(ok(message, "pages", cat.getJSONArray("pages")), profile(u)));
     }
@@ -327,7 +322,6 @@ class Api {
                 return no(referrer == null ? "Invalid referral code." : "You cannot refer yourself.", "referal_updated", "0");
             u.referrer = referrer.id();
             u.p.put("referrer_added", "1");
-            earn(referrer, cat.optDouble("referral_bonus", 0), "Referral");
             return ok("Your referrer has been added.", "referal_updated", "1");
         }
         return no("Nothing to update.");
@@ -411,18 +405,20 @@ class Api {
         if (param(p, "type").isEmpty())
             return no("Unknown task.");
         u.clicks.put(new JSONObject().put("type", param(p, "type")).put("date", now(RECHARGE_DATE)));
-        return ok("Recorded.", "clicks", u.clicks.length());
+        return ok("Recorded.");
     }
 
-    private JSONObject socialTasks(Map<String, String> p) throws JSONException {
+    /** The social tasks of the type asked for, their share_url (a path of this server's) made whole with base. */
+    private JSONObject socialTasks(Map<String, String> p, String base) throws JSONException {
         JSONArray all = cat.getJSONArray("social_tasks"), list = new JSONArray();
         for (int i = 0; i < all.length(); i++)
             if (param(p, "type").isEmpty() || all.getJSONObject(i).optString("type").equals(param(p, "type")))
-                list.put(all.getJSONObject(i));
+                list.put(new JSONObject(all.getJSONObject(i).toString())
+                        .put("share_url", base + all.getJSONObject(i).optString("share_url")));
         return ok("", "response", list);
     }
 
-    private JSONObject socialReward(User u, Map<String, String> p) throws JSONException {
+    private JSONObject socialReward(User u, Map<String, String> p, String base) throws JSONException {
         JSONObject task = find(cat.getJSONArray("social_tasks"), "id", param(p, "id"));
         if (task == null)
             return no("Unknown task.");
@@ -430,7 +426,7 @@ class Api {
             return no("You have already earned this reward.");
         earn(u, task.getDouble("reward"), task.getString("title"));
         String link = task.optString("type").equals("share")
-                ? task.optString("share_url") + "?ref=" + u.p.optString("referral_code") : "";
+                ? base + task.optString("share_url") + "?ref=" + u.p.optString("referral_code") : "";
         return ok("You earned " + cur() + " " + money(task.getDouble("reward")) + ".", "link", link,
                 "text", task.optString("share_text"), "main_balance", money(u.balance));
     }
@@ -723,27 +719,5 @@ class Api {
         u.p.put("payout_mobile", pending.getString("mobile"));
         return charge(u, amount, "payout", plan.optString("title"), plan.optString("title") + " sent to "
                 + pending.getString("mobile") + ": code " + random(5).toUpperCase() + ".", "payout_mobile", pending.getString("mobile"));
-    }
-
-    // ---- plain pages ----
-
-    private String offerWall(Map<String, String> p, boolean alt) throws JSONException {
-        JSONArray offers = cat.getJSONArray("offers");
-        StringBuilder b = new StringBuilder("<p>Offers for user " + esc(param(p, "uid")) + "</p><ul>");
-        for (int i = 0; i < offers.length(); i++) {
-            JSONObject offer = offers.getJSONObject(alt ? offers.length() - 1 - i : i);
-            b.append("<li>").append(esc(offer.optString("title"))).append(": earn ").append(esc(cur())).append(' ')
-                    .append(esc(offer.optString("reward"))).append("</li>");
-        }
-        return b.append("</ul>").toString();
-    }
-
-    private String support() throws JSONException {
-        JSONArray faq = cat.getJSONArray("support");
-        StringBuilder b = new StringBuilder("<dl>");
-        for (int i = 0; i < faq.length(); i++)
-            b.append("<dt>").append(esc(faq.getJSONObject(i).optString("q"))).append("</dt><dd>")
-                    .append(esc(faq.getJSONObject(i).optString("a"))).append("</dd>");
-        return b.append("</dl><p>Write to support@example.com for anything else.</p>").toString();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server (which cannot be had): a small working replacement, JDK HttpServer and
  * org.json only. It keeps users in memory and serves the catalogue in stubs/server-data.json; Api.java does
- * the work of each path. Tests start it in-process with StubServer.start(0); standalone:
+ * the work of each path; share.jpg beside the catalogue is the picture its share links answer. Tests start it in-process with StubServer.start(0); standalone:
  *   mvn -q compile exec:java [-Dexec.args="8080 stubs/server-data.json"]
  */
 package server;
@@ -44,7 +44,8 @@ public class StubServer {
     public static StubServer start(int port, String dataFile) {
         try {
             String data = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
-            return new StubServer(port, new Api(new JSONObject(data)));
+            byte[] sharePicture = Files.readAllBytes(Paths.get(dataFile).resolveSibling("share.jpg"));
+            return new StubServer(port, new Api(new JSONObject(data), sharePicture));
         } catch (Exception e) {
             throw new IllegalStateException("server stand-in cannot start: " + e, e);
         }

@@ -531,7 +531,7 @@ public class DealsFragment2 extends BaseFragment {
             //hide the overlay view of the home fragment if it is displayed
             FrontPageFragment frontPage = (FrontPageFragment) getParentFragment();
             if (frontPage != null && frontPage.homeFragment != null)
-                frontPage.homeFragment.overlayView.setVisibility(View.GONE);
+                frontPage.homeFragment.otherOffersView.setVisibility(View.GONE);
 
             adapter.notifyDataSetChanged();
 

@@ -76,8 +76,15 @@ public class FrontPageFragment extends BaseFragment {
 
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         pager.setPageMargin(px);
-        // Uses currentPage when it does not exceed the page count, and the count otherwise.
-        pager.setCurrentItem((pagerAdapter.getCount() >= currentPage) ? currentPage : pagerAdapter.getCount());
+        // Uses currentPage when it does not exceed the page count, and the count otherwise. Posted,
+        // so the pages are attached before the chosen one is told it is shown.
+        final ViewPager shownPager = pager;
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                shownPager.setCurrentItem((pagerAdapter.getCount() >= currentPage) ? currentPage : pagerAdapter.getCount());
+            }
+        });
 
         pager.setOffscreenPageLimit(6);
 
@@ -92,7 +99,7 @@ public class FrontPageFragment extends BaseFragment {
         ((MainFragmentActivity) getActivity()).showMainViews(true, true);
 
         if (homeFragment != null)
-            homeFragment.overlayView.setVisibility(View.GONE);
+            homeFragment.otherOffersView.setVisibility(View.GONE);
     }
 
     @Override

@@ -51,12 +51,12 @@ public class InProgressFragment extends BaseFragment {
 
     private void showCampaigns() {
         // Index 0 of the stored array holds the campaign keys, the campaign objects follow.
-        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         try {
             JSONArray campaigns = new JSONArray(new UserSession(getActivity()).getLocalCampaigns());
             for (int i = 1; i < campaigns.length(); i++) {
                 JSONObject campaign = campaigns.getJSONObject(i);
-                HashMap<String, String> row = new HashMap<>();
+                HashMap<String, String> row = new HashMap<String, String>();
                 row.put("name", campaign.optString("appName").trim());
                 // "data" is in bytes, shown in MB as the usage upload counts them.
                 float megabytes = campaign.optLong("data") / (1024f * 1000f);

@@ -43,8 +43,6 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 	private LinearLayoutManager layoutManager;
 	private OffersAdapter offersAdapter;
 	public TextView otherOffersView;
-	// The floating button above: FrontPageFragment and the deals page hide it through this name.
-	public View overlayView;
 
 
 	@Override
@@ -63,7 +61,6 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 		// The button lives in the activity's layout, not in this fragment's view, so the activity
 		// must already hold it when this runs.
 		otherOffersView = (TextView) getActivity().findViewById(R.id.otherOffersTV);
-		overlayView = otherOffersView;
 		hideOtherOffers();
 		otherOffersView.setOnClickListener(this);
 		setupScrollListener();

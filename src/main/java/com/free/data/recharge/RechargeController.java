@@ -194,7 +194,7 @@ public class RechargeController implements OnClickListener {
 	private void setupRechargeView(View view,final Dialog dialog){
 		// The title carries HTML tags that put the wallet balance on its own enlarged line.
 		dialog.setTitle("Recharge" + "<br><br>" + "<big>"+prefs.getWalletBalance() + "</big>");
-		if (prefs.isSecureModeOn()) {
+		if (prefs.isPasswordRequired()) {
 			TableRow passwordRow = (TableRow) view
 					.findViewById(R.id.passwordTR);
 			passwordRow.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class RechargeController implements OnClickListener {
 										prefs.setMainBalance(mainBalance);
 										String totalData = data
 												.optString("total_data");
-										prefs.setDataBalance(totalData);
+										prefs.setTotalData(totalData);
 										context.updateBalances();
 										context.hideProgress();
 										dialog.dismiss();
@@ -572,7 +572,7 @@ public class RechargeController implements OnClickListener {
 										v,
 										context.getString(R.string.select_valid_operator));
 					} else {
-						if (prefs.isSecureModeOn()) {
+						if (prefs.isPasswordRequired()) {
 							if (passwordEdit.getText().length() <= 0) {
 								MessageUtils
 										.showMessage(
@@ -617,7 +617,7 @@ public class RechargeController implements OnClickListener {
 										v,
 										context.getString(R.string.enter_valid_amount));
 					} else {
-						if (prefs.isSecureModeOn()) {
+						if (prefs.isPasswordRequired()) {
 							if (passwordEdit.getText().length() <= 0) {
 								MessageUtils
 										.showMessage(
@@ -823,7 +823,7 @@ public class RechargeController implements OnClickListener {
 			}
 			// The password is sent only when the account requires one. Otherwise an empty string
 			// goes out, whatever was typed.
-			if (prefs.isSecureModeOn()) {
+			if (prefs.isPasswordRequired()) {
 				if (password == null) {
 					password = "";
 				}
@@ -912,6 +912,7 @@ public class RechargeController implements OnClickListener {
 												// unchanged, and the message has already been shown.
 												prefs.setMainBalance(
 														data.getString("amount"));
+												((MainFragmentActivity) context).updateBalances();
 											}
 										}
 									} catch (Exception e) {
@@ -1659,7 +1660,7 @@ public class RechargeController implements OnClickListener {
 					emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					passwordEdit.setText("");
 					emailText.setText(prefs
-							.getPaypalEmail());
+							.getPayoutEmail());
 					passwordLabel.setText(context
 							.getString(R.string.mojo_password));
 					final Button changeButton = (Button) dialog
@@ -1670,7 +1671,7 @@ public class RechargeController implements OnClickListener {
 							.getString(R.string.payout));
 					// When no password is required, the field is hidden and left empty. An empty
 					// password is then sent, because this button has no empty check.
-					if (!prefs.isSecureModeOn()) {
+					if (!prefs.isPasswordRequired()) {
 						passwordLabel.setVisibility(View.GONE);
 						passwordEdit.setVisibility(View.GONE);
 					}
@@ -1736,12 +1737,12 @@ public class RechargeController implements OnClickListener {
 					emailLabel.setText(context.getString(R.string.paytm_email));
 					emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					passwordEdit.setText("");
-					emailText.setText(prefs.getPaypalEmail());
+					emailText.setText(prefs.getPayoutEmail());
 					passwordLabel.setText(context.getString(R.string.mojo_password));
 					final Button changeButton = (Button) dialog.findViewById(R.id.btChange);
 					Button cancelButton = (Button) dialog.findViewById(R.id.btCancel);
 					changeButton.setText(context.getString(R.string.payout));
-					if (!prefs.isSecureModeOn()) {
+					if (!prefs.isPasswordRequired()) {
 						passwordLabel.setVisibility(View.GONE);
 						passwordEdit.setVisibility(View.GONE);
 					}
@@ -1890,7 +1891,7 @@ public class RechargeController implements OnClickListener {
 							dialog.dismiss();
 						}
 					});
-					if (prefs.isSecureModeOn()) {
+					if (prefs.isPasswordRequired()) {
 						dialog.show();
 					} else {
 						TextView titleText = (TextView) dialog
@@ -2024,7 +2025,7 @@ public class RechargeController implements OnClickListener {
 				}
 			});
 
-			if (!prefs.isSecureModeOn()) {
+			if (!prefs.isPasswordRequired()) {
 				otpInput.setVisibility(View.GONE);
 				// With no password required, the hidden password field is filled with "1" so the
 				// two-field check in the submit button passes on the first step. That "1" is what
@@ -2292,7 +2293,7 @@ public class RechargeController implements OnClickListener {
 						dialog.dismiss();
 					}
 				});
-				if (prefs.isSecureModeOn()) {
+				if (prefs.isPasswordRequired()) {
 					dialog.show();
 				} else {
 					TextView titleText = (TextView) dialog
@@ -2402,6 +2403,7 @@ public class RechargeController implements OnClickListener {
 								ResponseParser parser = new ResponseParser();
 								parser.parseResponse(
 										response, context);
+								((MainFragmentActivity) context).updateBalances();
 								if (parser.status.equals("2")) {
 									DialogUtils
 											.showSessionExpired(context);
@@ -2457,6 +2459,7 @@ public class RechargeController implements OnClickListener {
 							final ResponseParser parser = new ResponseParser();
 							parser.parseResponse(
 									response, context);
+							((MainFragmentActivity) context).updateBalances();
 							otpRow.setVisibility(View.GONE);
 							if (parser.status.equals("2")) {
 								((MainFragmentActivity) context)
@@ -2519,6 +2522,7 @@ public class RechargeController implements OnClickListener {
 							final ResponseParser parser = new ResponseParser();
 							parser.parseResponse(
 									response, context);
+							((MainFragmentActivity) context).updateBalances();
 							otpRow.setVisibility(View.GONE);
 							if (parser.status.equals("2")) {
 								((MainFragmentActivity) context)

@@ -560,7 +560,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		passwordEditText.setText("");
-		emailEditText.setText(session.getPaypalEmail());
+		emailEditText.setText(session.getPayoutEmail());
 		oldPassView.setText(getString(R.string.mojo_password));
 
 		Button saveButton = (Button) dialog.findViewById(R.id.btChange);
@@ -570,7 +570,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 		// The password row is labelled through tvnewpass and shown only in secure mode. When it is
 		// hidden, the field keeps the blank set above, so the request carries a blank password.
-		if (!session.isSecureModeOn()) {
+		if (!session.isPasswordRequired()) {
 			oldPassView.setVisibility(View.GONE);
 			passwordEditText.setVisibility(View.GONE);
 		}
@@ -855,7 +855,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		String message;
 
 		// The prompt text depends on whether secure mode is currently on.
-		if (session.isSecureModeOn())
+		if (session.isPasswordRequired())
 			message = getString(R.string.stop_secure_mode);
 
 		else
@@ -959,7 +959,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 		// The confirmation text depends on the current secure mode. It is shown before any
 		// password prompt.
-		if (session.isSecureModeOn())
+		if (session.isPasswordRequired())
 			message = getString(R.string.remove_password_msg);
 
 		else
@@ -982,7 +982,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				// If an account has a password and secure mode is off, the request is sent at once
 				// with a blank password, without asking for one. In every other case the password
 				// prompt opens.
-				if (session.hasPassword() && !session.isSecureModeOn()) {
+				if (session.hasPassword() && !session.isPasswordRequired()) {
 					requestParams = new ArrayList<NameValuePair>();
 					requestParams.add(new BasicNameValuePair("userId", session
 							.getUserId()));

@@ -153,35 +153,29 @@ public class DealsTest extends AppTestBase {
     }
 
     @Test
-    public void secondFetchShowsTheClaimedDealsProgress() {
-        MainFragmentActivity main = openDeals("poor@test.com");
-        claim(main);
-        showTab(main, 0);
-        showTab(main, 2);
-        waitFor(() -> texts(rows(main)).contains("MB of 50MB added"));
-        View row = rows(main).getChildAt(0);
-        assertEquals("0.0MB of 50MB added\n", texts(row.findViewById(R.id.appDescTV)));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.dataProgress).getVisibility());
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.rewardData).getVisibility());
-    }
-
-    @Test
     public void countedTrafficUploadRaisesUseDataOnServer() throws Exception {
         MainFragmentActivity main = openDeals("poor@test.com");
-        claim(main); // on Wi-Fi: no service, traffic only moves last_data_count
+        claim(main); // on Wi-Fi: no service
         assertTrue(DataUsageCalculatorService.waitingForMobileData);
         assertNull(shadowOf(main).getNextStartedService());
-        count(5000000);
+        DataUsageCalculatorService.waitingForMobileData = false;
+        count(5000000); // the first count only takes the traffic from before the claim as the baseline
+        assertEquals(0, stored().getJSONObject(1).getLong("data"));
+        DataUsageCalculatorService.waitingForMobileData = true;
+        count(6000000); // on Wi-Fi traffic only moves last_data_count
         assertEquals(0, stored().getJSONObject(1).getLong("data"));
         DataUsageCalculatorService.waitingForMobileData = false;
-        count(6536000);
+        count(7536000);
         assertEquals(1536000, stored().getJSONObject(1).getLong("data"));
-        assertEquals(6536000, stored().getJSONObject(1).getLong("last_data_count"));
+        assertEquals(7536000, stored().getJSONObject(1).getLong("last_data_count"));
         assertTrue(DealsFragment2.refreshPending);
 
         showTab(main, 0);
         showTab(main, 2);
         waitFor(() -> texts(rows(main)).contains("1.5MB of 50MB added"));
+        View row = rows(main).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dataProgress).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.rewardData).getVisibility());
         assertEquals(1.5, serverDeal("dk_whatsapp").getDouble("use_data"), 0.001);
         assertEquals(0, post("profile").getInt("total_data")); // credited only once 50 MB are used
         assertEquals(0, stored().getJSONObject(1).getLong("data"));
@@ -206,6 +200,7 @@ public class DealsTest extends AppTestBase {
         MainFragmentActivity main = openDeals("poor@test.com");
         claim(main);
         DataUsageCalculatorService.waitingForMobileData = false;
+        count(0);
         count(60 * 1024000L);
         DealsFragment2.refreshPending = true;
         showTab(main, 0);

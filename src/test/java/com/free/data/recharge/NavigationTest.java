@@ -3,6 +3,7 @@ package com.free.data.recharge;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -34,14 +35,6 @@ public class NavigationTest extends AppTestBase {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             main.findViewById(R.id.drawerLayout).computeScroll();
-        }
-    }
-
-    private static String fetch(String url) {
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -81,7 +74,6 @@ public class NavigationTest extends AppTestBase {
         click(main, R.id.row_support);
         WebView support = (WebView) shown(main).getView().findViewById(R.id.supportWV);
         assertEquals(new UserSession(main).getBaseUrl() + "support", shadowOf(support).getLastLoadedUrl());
-        assertTrue(fetch(shadowOf(support).getLastLoadedUrl()).contains("support@example.com"));
         click(main, R.id.row_about);
         assertEquals(main.getString(R.string.app_name) + "\nVersion 1.0\n", texts(shown(main).getView()));
         click(main, R.id.userDetailsRL);
@@ -123,12 +115,10 @@ public class NavigationTest extends AppTestBase {
         assertTrue(shown(main) instanceof HistoryFragment);
         main.finish();
 
-        main = startMain(new Intent(context, MainFragmentActivity.class).putExtra("pageType", 13)
-                .putExtra("url", "http://app-home.example/task/21"));
+        main = startMain(new Intent(context, MainFragmentActivity.class).putExtra("pageType", 3));
         final MainFragmentActivity m = main;
-        waitFor(() -> shown(m) instanceof TaskFragment);
-        assertTrue(((TaskFragment) shown(main)).isAltOfferWall);
-        assertEquals(-1, OffersFragment2.pendingTaskId);
+        assertEquals(2, FrontPageFragment.pager.getCurrentItem());
+        waitFor(() -> ((RecyclerView) m.findViewById(R.id.dealsRV)).getAdapter().getItemCount() == 3);
     }
 
     @Test

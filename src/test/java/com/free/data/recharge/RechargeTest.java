@@ -74,6 +74,7 @@ public class RechargeTest extends AppTestBase {
         type(d, R.id.amountET, "100");
         assertTrue(recharge(d).contains("successful"));
         assertEquals(400f, balance(), 0);
+        assertTrue(((TextView) main.findViewById(R.id.walletTV)).getText().toString().contains("400"));
         type(d, R.id.amountET, "1000");
         assertTrue(dialogText(), recharge(d).contains("Insufficient balance"));
         assertEquals(400f, balance(), 0);
@@ -202,6 +203,7 @@ public class RechargeTest extends AppTestBase {
         form.findViewById(R.id.btChange).performClick();
         waitFor(() -> dialogText().contains("has been accepted"));
         assertEquals(430f, balance(), 0);
+        assertTrue(((TextView) main.findViewById(R.id.walletTV)).getText().toString().contains("430"));
     }
 
     @Test
@@ -216,6 +218,7 @@ public class RechargeTest extends AppTestBase {
         other.findViewById(R.id.btChange).performClick();
         waitFor(() -> dialogText().contains(": code "));
         assertEquals(480f, balance(), 0);
+        assertTrue(((TextView) main.findViewById(R.id.walletTV)).getText().toString().contains("480"));
     }
 
     @Test

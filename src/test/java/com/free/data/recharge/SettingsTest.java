@@ -149,7 +149,7 @@ public class SettingsTest extends AppTestBase {
         inDialog(R.id.dialogOk).performClick();
         type(R.id.etnewPass, "4321");
         inDialog(R.id.btChange).performClick();
-        waitFor(() -> session().isSecureModeOn());
+        waitFor(() -> session().isPasswordRequired());
         assertTrue(serverProfile().contains("\"secure_mode\":\"1\""));
         main.offerLauncher.showRechargeDialog(main, null);
         assertEquals(View.VISIBLE, inDialog(R.id.passwordTR).getVisibility());

@@ -64,11 +64,11 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void refusedSignInShowsRetryWithServerMessage() {
-        addAccount("blocked@test.com");
+        addAccount("not-an-address");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btSignin).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(dialogText(), dialogText().contains("blocked"));
+        assertTrue(dialogText(), dialogText().contains("Please choose a Google account to sign in."));
         assertTrue(dialogText().contains(login.getString(R.string.dlg_retry)));
         assertFalse(login.isFinishing());
     }

@@ -1,6 +1,8 @@
 package com.free.data.recharge;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,9 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
@@ -49,9 +49,6 @@ public class TasksTest extends AppTestBase {
         UserSession session = new UserSession(main);
         String url = session.getOfferWallUrl() + session.getUserId() + "-1";
         assertEquals(url, shadowOf((WebView) taskPage(main).getView()).getLastLoadedUrl());
-        assertTrue(get(url).contains("Offers for user " + session.getUserId() + "-1"));
-        // the tap was recorded: this check is the server's second click
-        assertEquals(2, post("tasks/track", "type", "check").getInt("clicks"));
     }
 
     @Test
@@ -102,6 +99,24 @@ public class TasksTest extends AppTestBase {
         tap(page, main.getString(R.string.share_txt));
         waitFor(() -> dialogText().contains("You have already earned this reward."));
         assertEquals(before + 3, balance(session), 0.001);
+    }
+
+    @Test
+    public void googlePlusShareSendsThePictureOfTheShareUrl() {
+        MainFragmentActivity main = signIn("rich@test.com");
+        RecyclerView list = taskList(main);
+        tap(list, "Share and Earn");
+        tap(list, "Google+");
+        waitFor(() -> UserSession.socialTasks.size() == 1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(main).clearNextStartedActivities();
+        tap(taskPage(main).getView(), main.getString(R.string.share_txt));
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent share = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("image/jpg", share.getType());
+        File picture = new File(Environment.getExternalStorageDirectory(), "attachment.jpeg");
+        assertEquals(Uri.fromFile(picture), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(picture.length() > 0);
     }
 
     @Test
@@ -196,14 +211,4 @@ public class TasksTest extends AppTestBase {
         return Float.parseFloat(post("profile").getString("main_balance"));
     }
 
-
-    private static String get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
 }

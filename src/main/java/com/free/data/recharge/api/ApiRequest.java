@@ -69,7 +69,7 @@ public class ApiRequest {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     for (String[] field : fields) {
                         out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0]
-                                + "\"\r\n\r\n" + (field[1] == null ? "" : field[1]) + "\r\n").getBytes("UTF-8"));
+                                + "\"\r\n\r\n" + field[1] + "\r\n").getBytes("UTF-8"));
                     }
                     File file = new File(filePath);
                     out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
@@ -160,9 +160,6 @@ public class ApiRequest {
     }
 
     private static void deliver(final ApiCallback callback, final String body) {
-        if (callback == null) {
-            return;
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

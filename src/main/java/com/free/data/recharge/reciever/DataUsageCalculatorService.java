@@ -16,7 +16,8 @@ import org.json.JSONObject;
 /**
  * Counts the traffic of each stored campaign's app (by the package's uid) into the campaign's
  * "data" field, in bytes, while the app runs. "last_data_count" holds the uid's byte total at the
- * previous count, so each count adds only the traffic since then. It counts once a minute and
+ * previous count, so each count adds only the traffic since then; the first count of a newly stored
+ * campaign ("counted" not yet set) only takes that total, so traffic from before the claim is not added. It counts once a minute and
  * stops itself when no campaign is stored.
  */
 public class DataUsageCalculatorService extends Service {
@@ -79,12 +80,13 @@ public class DataUsageCalculatorService extends Service {
                 long last = campaign.optLong("last_data_count");
                 // A total below the last one means the counters were reset (reboot), so all of it
                 // is new.
-                if (!waitingForMobileData) {
+                if (!waitingForMobileData && campaign.optBoolean("counted")) {
                     campaign.put("data", campaign.optLong("data") + (total >= last ? total - last : total));
                     // The deals page uploads the counted usage when it shows again.
                     DealsFragment2.refreshPending = true;
                 }
                 campaign.put("last_data_count", total);
+                campaign.put("counted", true);
             }
             session.setLocalCampaigns(campaigns.toString());
         } catch (Exception e) {

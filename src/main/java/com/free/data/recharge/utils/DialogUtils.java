@@ -37,46 +37,42 @@ public class DialogUtils {
         activity = current;
     }
 
-    /** Message dialog with a title, an OK button that closes it and a hidden cancel button. */
-    private static CustomAlertDialog build(Context context, String title, String message, boolean cancelable) {
+    /** The app's dialog frame with the given body layout in its content_frame. */
+    private static CustomAlertDialog frame(Context context, int bodyLayout, String title, boolean cancelable) {
         CustomAlertDialog dialog = new CustomAlertDialog(context, .85f, android.R.color.white, cancelable);
-        View body = View.inflate(context, R.layout.dialog_message, null);
-        ((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(body);
+        View.inflate(context, bodyLayout, (LinearLayout) dialog.findViewById(R.id.content_frame));
         dialog.setTitle(title);
-        ((TextView) body.findViewById(R.id.dialogMessage)).setText(message);
         dialog.setCancelable(cancelable);
-        final Dialog shown = dialog;
-        body.findViewById(R.id.dialogOk).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                shown.dismiss();
-            }
-        });
-        body.findViewById(R.id.dialogCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                shown.dismiss();
-            }
-        });
         return dialog;
     }
 
-    private static boolean canShow(Context context) {
-        return context != null && !(context instanceof Activity && ((Activity) context).isFinishing());
+    /** Lets each of the buttons close the dialog. */
+    private static void closeOnClick(final Dialog dialog, int... buttonIds) {
+        for (int buttonId : buttonIds) {
+            dialog.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+        }
+    }
+
+    /** Message dialog with a title, an OK button that closes it and a hidden cancel button. */
+    private static CustomAlertDialog build(Context context, String title, String message, boolean cancelable) {
+        CustomAlertDialog dialog = frame(context, R.layout.dialog_message, title, cancelable);
+        ((TextView) dialog.findViewById(R.id.dialogMessage)).setText(message);
+        closeOnClick(dialog, R.id.dialogOk, R.id.dialogCancel);
+        return dialog;
     }
 
     /** The server could not be reached or gave no usable answer. */
     public static void showNetworkError(Context context) {
-        if (canShow(context)) {
-            build(context, context.getString(R.string.dlg_error_title), context.getString(R.string.dlg_network_error), true).show();
-        }
+        build(context, context.getString(R.string.dlg_error_title), context.getString(R.string.dlg_network_error), true).show();
     }
 
     /** The server refused the token: tells the user, then logs out. */
     public static void showSessionExpired(final Context context) {
-        if (!canShow(context)) {
-            return;
-        }
         final CustomAlertDialog dialog = build(context, context.getString(R.string.dlg_session_title), context.getString(R.string.dlg_session_expired), false);
         dialog.findViewById(R.id.dialogOk).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,9 +111,7 @@ public class DialogUtils {
 
     /** Plain message with an OK button. */
     public static void showMessage(Context context, String message, boolean cancelable) {
-        if (canShow(context)) {
-            build(context, context.getString(R.string.app_name), message, cancelable).show();
-        }
+        build(context, context.getString(R.string.app_name), message, cancelable).show();
     }
 
     /**
@@ -157,20 +151,11 @@ public class DialogUtils {
 
     /** Report of a recharge row (app_name, mojo, date, id): the user's text is sent to the server. */
     public static void showReportDialog(final Activity context, final LinkedHashMap<String, String> row, boolean cancelable) {
-        final CustomAlertDialog dialog = new CustomAlertDialog(context, .85f, android.R.color.white, cancelable);
-        View body = View.inflate(context, R.layout.dialog_report, null);
-        ((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(body);
-        dialog.setTitle(context.getString(R.string.dlg_report_title));
-        dialog.setCancelable(cancelable);
-        ((TextView) body.findViewById(R.id.reportInfo)).setText(row.get("app_name") + "\n" + row.get("mojo") + "\n" + row.get("date"));
-        final EditText reportText = (EditText) body.findViewById(R.id.reportET);
-        body.findViewById(R.id.reportCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        body.findViewById(R.id.reportSend).setOnClickListener(new View.OnClickListener() {
+        final CustomAlertDialog dialog = frame(context, R.layout.dialog_report, context.getString(R.string.dlg_report_title), cancelable);
+        ((TextView) dialog.findViewById(R.id.reportInfo)).setText(row.get("app_name") + "\n" + row.get("mojo") + "\n" + row.get("date"));
+        final EditText reportText = (EditText) dialog.findViewById(R.id.reportET);
+        closeOnClick(dialog, R.id.reportCancel);
+        dialog.findViewById(R.id.reportSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String text = reportText.getText().toString().trim();

@@ -4,7 +4,7 @@ package com.free.data.recharge.utils;
  * A history row (earning, recharge or payout); ResponseParser fills the fields.
  */
 public class HistoryItem {
-    /** "yyyy-MM-dd HH:mm:ss" */
+    /** Earnings "dd-MM-yyyy HH:mm:ss", recharges "yyyy-MM-dd HH:mm:ss" */
     String date = "";
     /** "recharge", "payout", "earning"... */
     String type = "";

@@ -27,7 +27,7 @@ public class LoginPrompt {
         final Dialog dialog = (Dialog) objects.get(0);
         dialog.setCancelable(cancelable);
         Button signIn = (Button) objects.get(1);
-        signIn.setText(R.string.dlg_signin);
+        signIn.setText(R.string.signin);
         ((Button) objects.get(2)).setVisibility(View.VISIBLE);
         signIn.setOnClickListener(new View.OnClickListener() {
             @Override

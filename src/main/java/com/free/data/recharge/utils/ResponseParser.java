@@ -55,7 +55,7 @@ public class ResponseParser {
                 case "has_password": session.setHasPassword(on); break;
                 case "secure_mode": session.setSecureModeOn(on); break;
                 case "currency": session.setCurrency(value); break;
-                case "total_data": session.setDataBalance(value); break;
+                case "total_data": session.setTotalData(value); break;
                 case "main_balance": session.setMainBalance(value); break;
                 case "minimum_balance": session.setMinimumBalance(value); break;
                 case "email_verified": session.setEmailVerified(value); break;

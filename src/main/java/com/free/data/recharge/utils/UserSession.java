@@ -179,12 +179,12 @@ public class UserSession {
     /** ISO country code of the account. */
     public String getCountryCode() { return get("country_code", ""); }
     public void setCountryCode(String value) { put("country_code", value); }
-    public String getPaypalEmail() { return get("paypal_email", ""); }
+    public String getPayoutEmail() { return get("paypal_email", ""); }
     public void setPaypalEmail(String value) { put("paypal_email", value); }
     public boolean hasPassword() { return prefs.getBoolean("has_password", false); }
     public void setHasPassword(boolean value) { put("has_password", value); }
     /** Secure mode: payouts and recharges need the account password. */
-    public boolean isSecureModeOn() { return prefs.getBoolean("secure_mode", false); }
+    public boolean isPasswordRequired() { return prefs.getBoolean("secure_mode", false); }
     public void setSecureModeOn(boolean value) { put("secure_mode", value); }
 
     /** Where the camera writes the new profile photo. */
@@ -201,7 +201,7 @@ public class UserSession {
     public void setCurrency(String value) { put("currency", value); }
     /** Data balance in MB, an int as text. */
     public String getDataBalance() { return get("total_data", "0"); }
-    public void setDataBalance(String value) { put("total_data", value); }
+    public void setTotalData(String value) { put("total_data", value); }
 
     public float getMainBalance() {
         try {

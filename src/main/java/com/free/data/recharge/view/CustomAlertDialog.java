@@ -37,16 +37,13 @@ public class CustomAlertDialog extends Dialog {
 
     @Override
     public void setTitle(CharSequence title) {
-        titleView.setText(Html.fromHtml(title == null ? "" : title.toString()));
-        titleView.setVisibility(title == null || title.length() == 0 ? View.GONE : View.VISIBLE);
+        titleView.setText(Html.fromHtml(title.toString()));
+        titleView.setVisibility(title.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /** Applies the width given to the constructor to the dialog's window. */
     public void applyLayout() {
         Window window = getWindow();
-        if (window == null) {
-            return;
-        }
         int layoutWidth;
         if (width > 0 && width <= 1) {
             layoutWidth = (int) (getContext().getResources().getDisplayMetrics().widthPixels * width);
