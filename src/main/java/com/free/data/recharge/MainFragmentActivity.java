@@ -10,7 +10,6 @@ import android.text.Html;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,7 +69,7 @@ public class MainFragmentActivity extends ActionBarActivity {
         walletText = (TextView) findViewById(R.id.walletTV);
         dataText = (TextView) findViewById(R.id.dataBalanceTV);
         titleBar = TitleBarController.create(this);
-        contentController = new ContentController((ImageView) findViewById(R.id.editIV));
+        contentController = new ContentController(titleBar);
         contentController.reset();
 
         FragmentManager manager = getSupportFragmentManager();

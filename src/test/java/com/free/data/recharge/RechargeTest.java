@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.free.data.recharge.utils.UserSession;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +59,27 @@ public class RechargeTest extends AppTestBase {
         return new UserSession(context).getMainBalance();
     }
 
+    /** Lays the dialog out: its message takes a few lines and its OK button shows and closes it. */
+    private static void assertReadableAndClosedByOk(Dialog d) {
+        layout();
+        TextView message = (TextView) d.findViewById(R.id.walletMsgTV);
+        assertTrue(message.getLineCount() + " lines", message.getLineCount() > 0 && message.getLineCount() <= 4);
+        View ok = d.findViewById(R.id.rechargeTV);
+        assertTrue(ok.getHeight() > 0 && ok.isShown());
+        ok.performClick();
+        assertFalse(d.isShowing());
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring
     public void walletAndDataDialogsBelowTheLimits() {
         Dialog wallet = openWallet("poor@test.com");
         assertTrue(dialogText(), dialogText().contains("minimum balance of Rs 10"));
+        assertReadableAndClosedByOk(wallet);
         main.findViewById(R.id.dataTR).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != wallet);
         assertTrue(dialogText(), dialogText().contains("0 MB") && dialogText().contains("minimum 100 MB"));
+        assertReadableAndClosedByOk(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -124,6 +124,19 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void titleBarShowsTheEditIconBesideTheSubmenuAndBackReturns() {
+        openSettings("rich@test.com");
+        View edit = main.findViewById(R.id.editIV), back = main.findViewById(R.id.backIV);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.subMenuIV).getVisibility());
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // lays the title bar out
+        assertTrue(edit.isShown() && edit.getLeft() >= back.getRight());
+        back.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof FrontPageFragment);
+        assertFalse(edit.isShown());
+    }
+
+    @Test
     public void emptyNameShowsFieldsCompulsary() {
         openSettings("rich@test.com");
         editName("");

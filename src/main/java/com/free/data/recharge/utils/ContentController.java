@@ -1,20 +1,20 @@
 package com.free.data.recharge.utils;
 
 import android.view.View;
-import android.widget.ImageView;
 
 /**
- * The edit icon of the title bar: shown by the screen that has something to edit, hidden by the
- * others. A click on it goes to the listener's onClick when the listener is a click listener.
+ * The title bar's edit mode for the screen that has something to edit: show() puts the title bar
+ * in edit mode, reset() takes its icons away. A click on the edit icon goes to the listener's
+ * onClick when the listener is a click listener.
  */
 public class ContentController implements View.OnClickListener {
 
-    private ImageView editIcon;
+    private TitleBarController titleBar;
     private BaseFragment listener;
 
-    public ContentController(ImageView editIcon) {
-        this.editIcon = editIcon;
-        editIcon.setOnClickListener(this);
+    public ContentController(TitleBarController titleBar) {
+        this.titleBar = titleBar;
+        titleBar.setEditClickListener(this);
     }
 
     public void setListener(BaseFragment listener) {
@@ -22,11 +22,11 @@ public class ContentController implements View.OnClickListener {
     }
 
     public void reset() {
-        editIcon.setVisibility(View.GONE);
+        titleBar.hideActionIcons();
     }
 
     public void show() {
-        editIcon.setVisibility(View.VISIBLE);
+        titleBar.showEditMode();
     }
 
     public void refresh() {
