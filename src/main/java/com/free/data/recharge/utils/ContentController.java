@@ -4,8 +4,8 @@ import android.view.View;
 
 /**
  * The title bar's edit mode for the screen that has something to edit: show() puts the title bar
- * in edit mode, reset() takes its icons away. A click on the edit icon goes to the listener's
- * onClick when the listener is a click listener.
+ * in edit mode, reset() gives it back its main icons without the edit icon. A click on the edit
+ * icon goes to the listener's onClick when the listener is a click listener.
  */
 public class ContentController implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ public class ContentController implements View.OnClickListener {
     }
 
     public void reset() {
-        titleBar.hideActionIcons();
+        titleBar.showMainIcons();
     }
 
     public void show() {
