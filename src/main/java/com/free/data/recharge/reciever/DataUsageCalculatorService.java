@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * Counts the traffic of each stored campaign's app (by the package's uid) into the campaign's
  * "data" field, in bytes, while the app runs. "last_data_count" holds the uid's byte total at the
  * previous count, so each count adds only the traffic since then; the first count of a newly stored
- * campaign ("counted" not yet set) only takes that total, so traffic from before the claim is not added. It counts once a minute and
- * stops itself when no campaign is stored.
+ * campaign ("counted" not yet set) only takes that total, so traffic from before the claim is not
+ * added. It counts once a minute and stops itself when no campaign is stored.
  */
 public class DataUsageCalculatorService extends Service {
     /**

@@ -72,22 +72,19 @@ public class DialogUtils {
     }
 
     /** The server refused the token: tells the user, then logs out. */
-    public static void showSessionExpired(final Context context) {
-        final CustomAlertDialog dialog = build(context, context.getString(R.string.dlg_session_title), context.getString(R.string.dlg_session_expired), false);
-        dialog.findViewById(R.id.dialogOk).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                logout(context);
-            }
-        });
-        dialog.show();
+    public static void showSessionExpired(Context context) {
+        showLoggingOut(build(context, context.getString(R.string.dlg_session_title), context.getString(R.string.dlg_session_expired), false), context);
     }
 
     /** Asks for confirmation, then logs out. */
-    public static void showLogoutDialog(final Activity context) {
-        final CustomAlertDialog dialog = build(context, context.getString(R.string.dlg_logout_title), context.getString(R.string.dlg_logout_confirm), true);
+    public static void showLogoutDialog(Activity context) {
+        CustomAlertDialog dialog = build(context, context.getString(R.string.dlg_logout_title), context.getString(R.string.dlg_logout_confirm), true);
         dialog.findViewById(R.id.dialogCancel).setVisibility(View.VISIBLE);
+        showLoggingOut(dialog, context);
+    }
+
+    /** Shows the dialog; its OK button closes it and logs out. */
+    private static void showLoggingOut(final CustomAlertDialog dialog, final Context context) {
         dialog.findViewById(R.id.dialogOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
