@@ -190,13 +190,15 @@ public class DealsFragment2 extends BaseFragment {
 
                                     String campKey = jDeal.getString("campaignKey");
 
-                                    // A key counts as stored when it appears anywhere in the
-                                    // serialized key array text.
-                                    if (offlineStrings.toString().contains(campKey)) {
+                                    // A key counts as stored when it is one of the stored keys.
+                                    if (JsonArrayUtils.indexOf(campKey, offlineStrings) != -1) {
                                         if (jDeal.optInt("start_camp") == 0) {
 
                                             // The key sits at pos and its campaign object at pos +
-                                            // 1, so both are removed together.
+                                            // 1, so both are removed together, from what is stored
+                                            // now: campaigns stored earlier in this loop stay.
+                                            localCampaigns = new JSONArray(preferences.getLocalCampaigns());
+                                            offlineStrings = localCampaigns.getJSONArray(0);
                                             int pos = JsonArrayUtils.indexOf(campKey, offlineStrings);
                                             offlineStrings = JsonArrayUtils.removeAt(pos, offlineStrings);
                                             localCampaigns.put(0, offlineStrings);
@@ -369,7 +371,7 @@ public class DealsFragment2 extends BaseFragment {
                 localCampaigns.put(offlineStrings);
             }
 
-            if (!offlineStrings.toString().contains(campKey)) {
+            if (JsonArrayUtils.indexOf(campKey, offlineStrings) == -1) {
                 offlineStrings.put(campKey);
 
                 // Usage counters start at zero. The image, size and start fields are left out of
@@ -461,15 +463,16 @@ public class DealsFragment2 extends BaseFragment {
                                         }
 
                                         // Objects start at index 1, so the key for the object at x
-                                        // is at x - 1.
+                                        // is at x - 1 of the stored key array. An app campaign is
+                                        // dropped: its key by value, as counter shrinks, and its
+                                        // object by not being added.
                                         for (int x = 1; x < trackedApps.length(); x++) {
                                             JSONObject singleCamp = trackedApps.getJSONObject(x);
                                             singleCamp.put("data", 0);
 
                                             if (singleCamp.optInt("isApp") == 1) {
-                                                counter = JsonArrayUtils.removeAt((x - 1), counter);
+                                                counter = JsonArrayUtils.removeAt(JsonArrayUtils.indexOf(trackedApps.getJSONArray(0).optString(x - 1), counter), counter);
                                                 updatedApps.put(0, counter);
-                                                updatedApps = JsonArrayUtils.removeAt(x, trackedApps);
                                             } else
                                                 updatedApps.put(singleCamp);
                                         }
@@ -673,7 +676,8 @@ public class DealsFragment2 extends BaseFragment {
                             }
 
                             Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(deal.optString("packageName"));
-                            startActivity(LaunchIntent);
+                            if (LaunchIntent != null)
+                                startActivity(LaunchIntent);
                         } else {
                             dealDialog = DialogUtils.showClaimDialog(getActivity(), deal.optString("appName"), dataSize, new View.OnClickListener() {
                                 @Override

@@ -33,6 +33,10 @@ public class FrontPageFragment extends BaseFragment {
      */
     public static ViewPager pager;
     public ArrayList<String> pageNames;
+    /**
+     * The stored pages behind pageNames, in the same order, so each tab gets its own page.
+     */
+    private JSONArray keptPages;
     public int currentPage;
     public OffersFragment2 homeFragment;
 
@@ -49,21 +53,26 @@ public class FrontPageFragment extends BaseFragment {
 
         //fetch back the page names
         pageNames = new ArrayList<>();
+        keptPages = new JSONArray();
         try {
             JSONArray pages = new JSONArray(preferences.getPages());
 
-            // A non-numeric id throws. The catch then appends the two default names after any
-            // names already collected.
+            // A non-numeric id throws. The catch then drops the names already collected and takes
+            // the two default names, with no kept pages, so getItem gives the default pages.
             for (int i = 0; i < pages.length(); i++) {
                 JSONObject page = pages.getJSONObject(i);
 
                 //take pages till id=6
-                if (Integer.parseInt(page.getString("id")) <= pageLimit)
+                if (Integer.parseInt(page.getString("id")) <= pageLimit) {
                     pageNames.add(page.optString("name"));
+                    keptPages.put(page);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             //take the default names
+            pageNames.clear();
+            keptPages = new JSONArray();
             pageNames.add("NEW");
             pageNames.add("IN PROGRESS");
         }
@@ -145,17 +154,15 @@ public class FrontPageFragment extends BaseFragment {
         }
 
         /**
-         * Uses position as an index into the unfiltered stored page array, while titles come from
-         * the filtered list. They line up only while every page with an id above 6 comes after the
-         * kept ones. An unknown id returns null.
+         * Uses position as an index into the kept pages, which line up with the titles. An unknown
+         * id returns null.
          */
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
 
             try {
-                JSONArray pages = new JSONArray(preferences.getPages());
-                JSONObject page = pages.getJSONObject(position);
+                JSONObject page = keptPages.getJSONObject(position);
 
                 //instantiate the fragment
                 switch (page.getString("id")) {

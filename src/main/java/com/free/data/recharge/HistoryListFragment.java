@@ -221,7 +221,7 @@ public class HistoryListFragment extends BaseFragment {
 											emptyCard.setVisibility(View.GONE);
 											earningsAdapter.notifyDataSetChanged();
 										} else {
-											UserSession.earnings = new ArrayList<HistoryItem>();
+											UserSession.earnings.removeAll(UserSession.earnings);
 											earningsAdapter.notifyDataSetChanged();
 											recyclerView.setVisibility(View.GONE);
 											emptyCard.setVisibility(View.VISIBLE);

@@ -150,6 +150,8 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 
 
 	public void showOtherOffers() {
+		// Ends a running fade first; its end handler hides the view, so it runs before the show.
+		otherOffersView.clearAnimation();
 		otherOffersView.setVisibility(View.VISIBLE);
 	}
 

@@ -169,6 +169,10 @@ public class SocialTasksFragment extends BaseFragment implements
             GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
+                    if (object == null) {
+                        Toast.makeText(getActivity(), "Facebook login failed. Try Again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String name = object.optString("name");
                     String email = object.optString("email");
                     String gender = object.optString("gender");
@@ -242,7 +246,7 @@ public class SocialTasksFragment extends BaseFragment implements
                         }
                     }
                 }
-                ((MainFragmentActivity) getActivity()).hideProgress();
+                hideProgress();
             }
         });
     }
@@ -393,7 +397,7 @@ public class SocialTasksFragment extends BaseFragment implements
 
                                     if (message.equals("")) {
                                         subject = "MojoTheApp " + getString(R.string.share_txt) + ": ";
-                                        message = subject + link;
+                                        message = subject;
                                     }
 
                                     ArrayList<Object> dialogViews = DialogUtils.showDialog(getActivity(), message + "\n" + link);
@@ -434,7 +438,7 @@ public class SocialTasksFragment extends BaseFragment implements
                 } else {
                     DialogUtils.showNetworkError(getActivity());
                 }
-                ((MainFragmentActivity) getActivity()).hideProgress();
+                hideProgress();
             }
         });
     }
@@ -752,6 +756,8 @@ public class SocialTasksFragment extends BaseFragment implements
                 f.write(buffer, 0, size);
             }
             f.close();
+            in.close();
+            conection.disconnect();
             uri = Uri.fromFile(file);
         } catch (Exception e) {
             e.printStackTrace();

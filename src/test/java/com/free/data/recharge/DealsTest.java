@@ -169,6 +169,8 @@ public class DealsTest extends AppTestBase {
         assertEquals(1536000, stored().getJSONObject(1).getLong("data"));
         assertEquals(7536000, stored().getJSONObject(1).getLong("last_data_count"));
         assertTrue(DealsFragment2.refreshPending);
+        UserSession session = new UserSession(context);
+        session.setLocalCampaigns(session.getLocalCampaigns().replace("WhatsApp", "WhatsApp \u00fc")); // two-byte letters
 
         showTab(main, 0);
         showTab(main, 2);
@@ -179,6 +181,22 @@ public class DealsTest extends AppTestBase {
         assertEquals(1.5, serverDeal("dk_whatsapp").getDouble("use_data"), 0.001);
         assertEquals(0, post("profile").getInt("total_data")); // credited only once 50 MB are used
         assertEquals(0, stored().getJSONObject(1).getLong("data"));
+
+        shadowOf(context.getPackageManager()).removeActivity(new ComponentName("com.whatsapp", "com.whatsapp.Main")); // no launcher now
+        row.findViewById(R.id.parentCV).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void loadStoresServerStartedDealByWholeKeyAndKeepsItWhileDroppingEndedOnes() throws Exception {
+        install("com.whatsapp");
+        MainFragmentActivity main = signIn("poor@test.com");
+        post("deals/claim", "campId", "dk_whatsapp"); // started on the server, not stored on this device
+        new UserSession(context).setLocalCampaigns("[[\"dk_whatsapp_lite\",\"dk_chrome\"],"
+                + "{\"campaignKey\":\"dk_whatsapp_lite\"},{\"campaignKey\":\"dk_chrome\"}]");
+        showTab(main, 2);
+        assertEquals("[\"dk_whatsapp\"]", stored().getJSONArray(0).toString());
+        assertEquals("dk_whatsapp", stored().getJSONObject(1).getString("campaignKey"));
     }
 
     @Test

@@ -58,11 +58,13 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
-    public void newUserSeesTheThreeEmptyTexts() {
+    public void newUserSeesTheThreeEmptyTexts() throws Exception {
         MainFragmentActivity main = signIn("nohistory@example.com");
         openHistory(main);
         assertEquals("You have not earned till now.\n", page(main, 0));
+        post("coupon", "code", "WELCOME10"); // the earnings page fetches again as it is left, and has a row
         assertEquals("You have not recharged till now.\n", page(main, 1));
+        waitFor(() -> page(main, 0).startsWith("Coupon WELCOME10\n"));
         assertEquals("You have not started any data earning till now.\n", page(main, 2));
     }
 

@@ -129,8 +129,23 @@ public class NavigationTest extends AppTestBase {
         assertTrue(shown(main) instanceof OffersFragment2);
         assertEquals(-1, OffersFragment2.pendingTaskId);
         main.finish();
+        main = startMain(new Intent(context, MainFragmentActivity.class).putExtra("pageType", 13)
+                .putExtra("url", "http://app-home.example/task/latest"));
+        assertTrue(shown(main) instanceof OffersFragment2);
+        assertEquals(-1, OffersFragment2.pendingTaskId);
+        main.finish();
         main = startMain(new Intent(context, MainFragmentActivity.class).putExtra("pageType", 6));
         assertTrue(shown(main) instanceof FrontPageFragment);
+    }
+
+    @Test
+    public void tabsShowTheirOwnPagesWhenAPageAboveTheLimitStandsBetween() {
+        signIn("rich@test.com").finish();
+        new UserSession(context).setPages("[{\"id\":\"1\",\"name\":\"NEW\"},{\"id\":\"9\",\"name\":\"LATER\"},"
+                + "{\"id\":\"6\",\"name\":\"FREE DATA\"}]");
+        startMain(new Intent(context, MainFragmentActivity.class));
+        assertEquals(2, FrontPageFragment.pager.getAdapter().getCount());
+        assertTrue(((FrontPageFragment.FrontPagerAdapter) FrontPageFragment.pager.getAdapter()).getItem(1) instanceof DealsFragment2);
     }
 
     @Test

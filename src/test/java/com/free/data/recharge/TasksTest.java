@@ -3,6 +3,7 @@ package com.free.data.recharge;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -157,6 +159,21 @@ public class TasksTest extends AppTestBase {
         tap(list, "Twitter");
         waitFor(() -> dialogText().contains(main.getString(R.string.dlg_session_expired)));
         assertTrue(texts(taskPage(main).getView()).contains(main.getString(R.string.notask_available)));
+    }
+
+    @Test
+    public void leavingSocialTasksBeforeTheirReplyKeepsTheAppRunning() {
+        MainFragmentActivity main = signIn("rich@test.com");
+        RecyclerView list = taskList(main);
+        tap(list, "Share and Earn");
+        synchronized (ReflectionHelpers.getField(server, "api")) { // the server answers once the user has left
+            tap(list, "Twitter");
+            main.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(main) instanceof FrontPageFragment);
     }
 
     private MainFragmentActivity signInWithCampaign(String campId) {

@@ -52,7 +52,7 @@ public class AesCipher {
 	}
 
 	private static String padWithSpaces(String src) {
-		int padSpace = 16 - (src.length() % 16);
+		int padSpace = 16 - (src.getBytes().length % 16);
 		while (padSpace > 0) {
 			src += " ";
 			padSpace--;

@@ -85,7 +85,8 @@ public class DeviceUtils {
         boolean retval = false;
         try {
             Process process = Runtime.getRuntime().exec(command);
-            retval = true;
+            retval = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception e) {
         }
         return retval;

@@ -64,8 +64,13 @@ public class PageFactory {
                 break;
 
             case 13:
-                // The task id is the last path segment of the url, -1 when it is empty
-                int taskid = Integer.parseInt(url.substring(url.lastIndexOf("/")+1).equals("")?"-1":url.substring(url.lastIndexOf("/")+1));
+                // The task id is the last path segment of the url, -1 when it is empty or not a number
+                int taskid;
+                try {
+                    taskid = Integer.parseInt(url.substring(url.lastIndexOf("/")+1).equals("")?"-1":url.substring(url.lastIndexOf("/")+1));
+                } catch (NumberFormatException e) {
+                    taskid = -1;
+                }
                 OffersFragment2.pendingTaskId = taskid;
                 page = new OffersFragment2();
                 break;
