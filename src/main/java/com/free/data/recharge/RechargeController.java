@@ -571,6 +571,12 @@ public class RechargeController implements OnClickListener {
 										context,
 										v,
 										context.getString(R.string.select_valid_operator));
+					} else if (acharyaCircleSpinner.getSelectedItemPosition() < 0) {
+						MessageUtils
+								.showMessage(
+										context,
+										v,
+										context.getString(R.string.enter_valid_amount));
 					} else {
 						if (prefs.isPasswordRequired()) {
 							if (passwordEdit.getText().length() <= 0) {
@@ -769,6 +775,7 @@ public class RechargeController implements OnClickListener {
 			Cursor cursor = cursorLoader.loadInBackground();
 			cursor.moveToFirst();
 			String number = cursor.getString(cursor.getColumnIndex(projection[0]));
+			cursor.close();
 			// International numbers are formatted with the country prefix currently shown, and
 			// domestic ones with an empty prefix.
 			if(prefs.isInternationalRecharge()){
@@ -1090,7 +1097,7 @@ public class RechargeController implements OnClickListener {
 											JSONArray values = data
 													.getJSONArray("values");
 											rechargeValues
-													.retainAll(rechargeValues);
+													.removeAll(rechargeValues);
 
 											for (int i = 0; i < values.length(); i++) {
 												data = values.getJSONObject(i);
@@ -1558,7 +1565,7 @@ public class RechargeController implements OnClickListener {
 			TextView tv = new TextView(context);
 			tv.setGravity(Gravity.CENTER);
 			tv.setSingleLine();
-			tv.setTextSize(context.getResources().getDimension(
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
 					R.dimen.abc_text_size_eleven));
 			tv.setCompoundDrawablePadding(8);
 			// Uses the same currency rule as the data plans: "mojo" or empty shows the coin icon.
@@ -2040,7 +2047,7 @@ public class RechargeController implements OnClickListener {
 			hashText.setText(context
 					.getString(R.string.mobile_hash)
 					+ mobileNumber);
-			secondLabel.setHint(context
+			otpInput.setHint(context
 					.getString(R.string.six_digit_otp));
 			otpInput.setInputType(InputType.TYPE_CLASS_TEXT);
 			otpInput.setVisibility(View.VISIBLE);
@@ -2168,7 +2175,7 @@ public class RechargeController implements OnClickListener {
 
 	/**
 	 * Applies the same country rule as refreshGiftCards to giftCards for the recycler. With no
-	 * gift cards, the adapter is detached and the recycler shows nothing.
+	 * gift cards, the adapter is detached and the recycler shows nothing until they load.
 	 */
 	private void filterProducts() {
 		if (giftCards.size() <= 0) {
@@ -2188,6 +2195,7 @@ public class RechargeController implements OnClickListener {
 					filteredGiftCards.add(item);
 				}
 			}
+			productRecycler.setAdapter(giftAdapter);
 			giftAdapter.notifyDataSetChanged();
 		}
 	}
@@ -2501,6 +2509,7 @@ public class RechargeController implements OnClickListener {
 								});
 							}
 						}
+						((MainFragmentActivity) context).hideProgress();
 					}
 				});
 	}
@@ -2561,6 +2570,7 @@ public class RechargeController implements OnClickListener {
 								});
 							}
 						}
+						((MainFragmentActivity) context).hideProgress();
 					}
 				});
 	}

@@ -117,7 +117,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				.setOnClickListener(this);
 
 		// Enter is consumed only on ACTION_DOWN. That way the matching key-up does not trigger a
-		// second save. Enter in any editor saves it and then closes all editors.
+		// second save. Enter in any editor closes all editors, which saves the open one.
 		OnKeyListener onKeyListener = new OnKeyListener() {
 
 			@Override
@@ -128,12 +128,10 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 					switch (v.getId()) {
 					case R.id.ageET:
 						result = true;
-						saveAge();
 						break;
 
 					case R.id.nameET:
 						result = true;
-						saveName();
 						break;
 
 					default:
@@ -257,7 +255,16 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				Cursor c = getActivity().getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
 
-				c.moveToFirst();
+				// A provider may answer no cursor, no row or no DATA column; then nothing is
+				// uploaded and the same message as a cancelled camera shows.
+				if (c == null || !c.moveToFirst() || c.getColumnIndex(filePathColumn[0]) < 0) {
+					if (c != null)
+						c.close();
+					Toast.makeText(getActivity(),
+							getString(R.string.something_wrong_msg),
+							Toast.LENGTH_LONG).show();
+					break;
+				}
 				int columnIndex = c.getColumnIndex(filePathColumn[0]);
 				String picturePath = c.getString(columnIndex);
 				c.close();
@@ -383,7 +390,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		TextView referralCodeView = new TextView(getActivity());
 		referralCodeView.setText(getString(R.string.referral_code));
 		referralCodeView.setTextColor(Color.BLACK);
-		referralCodeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+		referralCodeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimension(R.dimen.abc_action_bar_default_padding_material));;
 		LinearLayout.LayoutParams shareParams = null;
 		
@@ -398,7 +405,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		referralCode.setPadding(imageHeight, padding, imageHeight, padding);
 		referralCode.setTextColor(Color.BLACK);
 		referralCode.setBackgroundResource(android.R.drawable.editbox_background_normal);
-		referralCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+		referralCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimension(R.dimen.abc_action_bar_default_padding_material));;
 		ImageView shareView = new ImageView(getActivity());
 		shareView.setImageResource(R.drawable.share);
@@ -425,7 +432,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		referrerView.setId(R.id.referrerTV);
 		referrerView.setText(R.string.add_referer);
 		referrerView.setTextColor(Color.WHITE);
-		referrerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+		referrerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimension(R.dimen.abc_action_bar_default_padding_material));;
 		referrerView.setBackgroundResource(R.drawable.setting_bg);
 		referrerView.setEms(7);
@@ -504,14 +511,13 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				changeButton.setEnabled(false);
-
 				if (referralEdit.getText().toString().equals(""))
 					Toast.makeText(getActivity(),
 							getString(R.string.fields_compulsary_msg),
 							Toast.LENGTH_LONG).show();
 
 				else {
+					changeButton.setEnabled(false);
 					requestParams = new ArrayList<NameValuePair>();
 					requestParams.add(new BasicNameValuePair("userId", session
 							.getUserId()));
@@ -557,7 +563,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				.findViewById(R.id.etnewPass);
 		TextView oldPassView = (TextView) dialog.findViewById(R.id.tvnewpass);
 		((TextView) dialog.findViewById(R.id.tvoldpass)).setText(getString(R.string.paypal_email));
-		emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		passwordEditText.setText("");
 		emailEditText.setText(session.getPayoutEmail());
@@ -704,7 +710,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (oldPasswordEditText.getText().toString().equals("")
-						&& newPasswordEditText.getText().toString().equals(""))
+						|| newPasswordEditText.getText().toString().equals(""))
 					Toast.makeText(getActivity(),
 							getString(R.string.fields_compulsary_msg),
 							Toast.LENGTH_LONG).show();

@@ -132,10 +132,12 @@ public class RechargeTest extends AppTestBase {
         assertEquals("+977", ((TextView) d.findViewById(R.id.intCountryCodeTV)).getText().toString());
         Spinner values = (Spinner) d.findViewById(R.id.acharyaCircleSP);
         operators.setSelection(1);
+        type(d, R.id.intMobileNumET, "9812345678");
+        d.findViewById(R.id.rechargeTV).performClick(); // before the operator's values load
+        assertEquals(main.getString(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
         layout();
         waitFor(() -> values.getAdapter().getCount() >= 2);
         values.setSelection(1);
-        type(d, R.id.intMobileNumET, "9812345678");
         assertTrue(dialogText(), recharge(d).contains("100 to +9779812345678"));
         assertEquals(237f, balance(), 0);
     }
@@ -231,6 +233,12 @@ public class RechargeTest extends AppTestBase {
         waitFor(() -> dialogText().contains("OTP has been sent"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogOk).performClick();
         type(other, R.id.etnewPass, server.otp("9000000001"));
+        String url = new UserSession(context).getBaseUrl(); // first with no server answering
+        context.getSharedPreferences("Settings", 0).edit().putString("base_url", "http://127.0.0.1:1/").commit();
+        other.findViewById(R.id.btChange).performClick();
+        waitFor(() -> dialogText().contains(main.getString(R.string.dlg_network_error)));
+        assertEquals(View.GONE, main.findViewById(R.id.progressPB).getVisibility());
+        context.getSharedPreferences("Settings", 0).edit().putString("base_url", url).commit();
         other.findViewById(R.id.btChange).performClick();
         waitFor(() -> dialogText().contains(": code "));
         assertEquals(480f, balance(), 0);

@@ -176,7 +176,10 @@ public class SettingsTest extends AppTestBase {
         Robolectric.setupContentProvider(Media.class, "gallery");
         Media.path = file.getAbsolutePath();
 
-        ShadowActivity.IntentForResult pick = photoFrom(R.id.btGal);
+        ShadowActivity.IntentForResult pick = photoFrom(R.id.btGal); // first from a provider that answers no cursor
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        assertEquals(main.getString(R.string.something_wrong_msg), ShadowToast.getTextOfLatestToast());
+        pick = photoFrom(R.id.btGal);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         waitFor(() -> session().getProfileImageUrl().contains("/images/"));
         String url = session().getProfileImageUrl();

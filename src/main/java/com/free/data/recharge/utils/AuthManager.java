@@ -68,7 +68,8 @@ public class AuthManager {
 					new String[] { "com.google" }, false, null, null,null, null);
 			((Activity) context).startActivityForResult(intent, 1000);
 		} catch (Exception e) {
-
+			Toast.makeText(context, "No account picker available", Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
