@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.BaseFragment;
 import com.free.data.recharge.utils.CampaignData;
 import com.free.data.recharge.utils.DialogUtils;
 import com.free.data.recharge.utils.UserSession;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,8 @@ public class CampaignHolder extends BaseFragment {
         titleText.setText(campaign.title);
         amountText.setText(campaign.amount);
         descText.setText(campaign.description);
-        d_2.a().a(campaign.iconUrl, iconImage, new c_2.a_2().a(true).b(true).a());
+        ImageLoader.getInstance().displayImage(campaign.iconUrl, iconImage,
+                new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
     }
 
     /**

@@ -21,9 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.c.b_2;
 import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.reciever.DataUsageCalculatorService;
@@ -36,6 +33,9 @@ import com.free.data.recharge.utils.AesCipher;
 import com.free.data.recharge.utils.JsonArrayUtils;
 import com.free.data.recharge.utils.Logger;
 import com.free.data.recharge.view.CustomAlertDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class DealsFragment2 extends BaseFragment {
     private ArrayList<JSONObject> deals;
     private UserSession preferences;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Lets the mobile-data prompt in setMenuVisibility show at most once per created view.
      */
@@ -82,14 +82,15 @@ public class DealsFragment2 extends BaseFragment {
 
         preferences = new UserSession(getActivity());
 
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.mojologo_header)
-                .b(R.drawable.mojologo_header)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mojologo_header)
+                .showImageForEmptyUri(R.drawable.mojologo_header)
+                .showImageOnFail(R.drawable.mojologo_header)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
         // A freshly built view starts without a pending refresh. The upload further down covers
         // the data that flag would have sent.
         refreshPending = false;
@@ -652,7 +653,7 @@ public class DealsFragment2 extends BaseFragment {
                 dealHolder.descText.setText("Install & use to get " + dataSize + " back");
             }
 
-            d_2.a().a(deal.optString("imageUrl"), dealHolder.appIcon, imageOptions);
+            ImageLoader.getInstance().displayImage(deal.optString("imageUrl"), dealHolder.appIcon, imageOptions);
 
             dealHolder.parentCard.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -24,6 +24,8 @@ import com.free.data.recharge.utils.HistoryItem;
 import com.free.data.recharge.utils.Logger;
 import com.free.data.recharge.utils.ResponseParser;
 import com.free.data.recharge.utils.UserSession;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class HistoryListFragment extends BaseFragment {
 	private UserSession prefs;
 	private TextView emptyText;
 	private CardView emptyCard;
-	private com.c.a.b.c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private ArrayList<JSONObject> dataItems;
 	/**
 	 * Static, so any code can force the next refreshEarnings to refetch even when the cached list
@@ -97,10 +99,12 @@ public class HistoryListFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		prefs = new UserSession(getActivity());
-		imageOptions = new com.c.a.b.c_2.a_2()
-				.a(R.drawable.mojologo_header)
-				.b(R.drawable.mojologo_header).a(true).b(true).c(true)
-				.a(new com.c.a.b.c.b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.mojologo_header)
+				.showImageForEmptyUri(R.drawable.mojologo_header)
+				.showImageOnFail(R.drawable.mojologo_header).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
 import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.BaseFragment;
@@ -24,6 +23,9 @@ import com.free.data.recharge.utils.DialogUtils;
 import com.free.data.recharge.utils.DeviceUtils;
 import com.free.data.recharge.utils.UserSession;
 import com.free.data.recharge.utils.ViewStyler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -42,7 +44,7 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
     private TextView historyRow;
     private TextView supportRow;
     private TextView aboutRow;
-    private com.c.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private View drawerContent;
@@ -65,9 +67,10 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         profileImage = (ImageView) view.findViewById(R.id.ivProfile);
-        imageOptions = new com.c.a.b.c_2.a_2()
-                .a(R.drawable.profile_pic).b(R.drawable.profile_pic)
-                .a(true).b(true).c(true).a(new com.c.a.b.c.b_2(300)).a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.profile_pic).showImageForEmptyUri(R.drawable.profile_pic)
+                .showImageOnFail(R.drawable.profile_pic).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
         TextView rateUs = (TextView) view.findViewById(R.id.copyright);
         rateUs.setOnClickListener(new OnClickListener() {
             @Override
@@ -158,7 +161,7 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
                             // A null, empty or whitespace-only URL falls back to the bundled
                             // placeholder picture.
                             if (session.getProfileImageUrl() != null && session.getProfileImageUrl().trim().length() > 0 && !session.getProfileImageUrl().equals(""))
-                                d_2.a().a(session.getProfileImageUrl(), profileImage, imageOptions);
+                                ImageLoader.getInstance().displayImage(session.getProfileImageUrl(), profileImage, imageOptions);
                             else
                                 profileImage.setImageResource(R.drawable.profile_pic);
                         }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
 import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.BaseFragment;
@@ -24,6 +23,7 @@ import com.free.data.recharge.utils.ResponseParser;
 import com.free.data.recharge.utils.StartupChecker;
 import com.free.data.recharge.utils.UserSession;
 import com.levelupstudio.recyclerview.ExpandableRecyclerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -493,7 +493,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 		// discarded.
 		try {
 			((MainFragmentActivity) getActivity()).hideProgress();
-			d_2.a().b();
+			ImageLoader.getInstance().stop();
 		} catch (Exception e) {}
 	}
 
@@ -501,7 +501,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			d_2.a().b();
+			ImageLoader.getInstance().stop();
 		} catch (Exception e) {}
 	}
 }

@@ -38,9 +38,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.digits.sdk.android.aa;
 import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
@@ -55,6 +52,9 @@ import com.free.data.recharge.utils.UserSession;
 import com.free.data.recharge.utils.VerificationChecker;
 import com.free.data.recharge.utils.ViewStyler;
 import com.free.data.recharge.view.CustomAlertDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -89,7 +89,7 @@ public class RechargeController implements OnClickListener {
 	private ArrayList<String> countryNames;
 	private ArrayAdapter<String> countryAdapter;
 	private GiftCardAdapter giftAdapter;
-	public c_2 imageOptions;
+	public DisplayImageOptions imageOptions;
 
 	public TableRow otpRow;
 	public TextView dialogTitle, hintText, hashText, secondLabel;
@@ -728,8 +728,9 @@ public class RechargeController implements OnClickListener {
 		countrySpinner.setAdapter(countryAdapter);
 		countrySpinner.setOnItemSelectedListener(countrySelectedListener);
 
-		imageOptions = new c_2.a_2().a(true).b(true).c(true)
-				.a(new b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		giftcardTab.setEnabled(false);
 		giftcardTab.setOnClickListener(tabClickListener);
@@ -1313,8 +1314,8 @@ public class RechargeController implements OnClickListener {
 		 * method sets the field again after this constructor runs.
 		 */
 		public GiftCardAdapter(ArrayList<LinkedHashMap<String, Object>> gifts) {
-			imageOptions = new c_2.a_2().a(true).b(true)
-					.c(true).a(new b_2(300)).a();
+			imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+					.considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 			giftCards = gifts;
 		}
 
@@ -1339,7 +1340,7 @@ public class RechargeController implements OnClickListener {
 			String imgUrl = (String) payout.get("imgUrl");
 			if (imgUrl != null && imgUrl.trim().length() > 0) {
 
-				d_2.a().a(imgUrl,
+				ImageLoader.getInstance().displayImage(imgUrl,
 						gH.offerImage, imageOptions);
 			}
 		}
@@ -1433,7 +1434,7 @@ public class RechargeController implements OnClickListener {
 
 			String imgUrl = (String) offer.get("imgUrl");
 			if (imgUrl != null && imgUrl.trim().length() > 0) {
-				d_2.a().a(imgUrl, icon,
+				ImageLoader.getInstance().displayImage(imgUrl, icon,
 						imageOptions);
 			}
 
@@ -1529,7 +1530,7 @@ public class RechargeController implements OnClickListener {
 		TextView nameText = (TextView) view.findViewById(R.id.giftcardNameTV);
 		ImageView iconIV = (ImageView) view.findViewById(R.id.giftcardImgIV);
 
-		d_2.a().a((String) payout.get("imgUrl"),
+		ImageLoader.getInstance().displayImage((String) payout.get("imgUrl"),
 				iconIV, imageOptions);
 
 		nameText.setText(Html.fromHtml((String) payout.get("name")));

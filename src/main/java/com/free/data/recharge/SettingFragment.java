@@ -29,9 +29,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.c.b_2;
 import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.BaseFragment;
@@ -41,6 +38,9 @@ import com.free.data.recharge.utils.MessageUtils;
 import com.free.data.recharge.utils.ResponseParser;
 import com.free.data.recharge.utils.UserSession;
 import com.free.data.recharge.view.CustomAlertDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	 */
 	private ArrayList<NameValuePair> requestParams;
 	private ImageView photoView;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private boolean sessionChanged;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -88,9 +88,10 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		super.onViewCreated(view, savedInstanceState);
 
 		// Built once per view and shared by the header photo and the preview in the photo dialog.
-		imageOptions = new c_2.a_2().a(R.drawable.profile)
-				.b(R.drawable.profile).a(true).b(true).c(true)
-				.a(new b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.profile)
+				.showImageForEmptyUri(R.drawable.profile).showImageOnFail(R.drawable.profile)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 		nameEdit = (EditText) view.findViewById(R.id.nameET);
 		ageEdit = (EditText) view.findViewById(R.id.ageET);
 		photoView = (ImageView) view.findViewById(R.id.userIV);
@@ -770,7 +771,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 		userDpImageView.setVisibility(View.VISIBLE);
 		// The preview loads from the same URL and options as the header photo.
-		d_2.a().a(session.getProfileImageUrl(), userDpImageView, imageOptions);
+		ImageLoader.getInstance().displayImage(session.getProfileImageUrl(), userDpImageView, imageOptions);
 
 		dialog.show();
 
@@ -1457,7 +1458,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		emailView.setText(session.getEmail());
 		phoneView.setText(session.getPhoneNumber());
 
-		d_2.a().a(session.getProfileImageUrl(),
+		ImageLoader.getInstance().displayImage(session.getProfileImageUrl(),
 				photoView, imageOptions);
 
 		String code = session.getCountryCode();

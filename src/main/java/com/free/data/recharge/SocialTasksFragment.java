@@ -50,6 +50,11 @@ import com.free.data.recharge.utils.UserSession;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import java.io.File;
@@ -481,12 +486,12 @@ public class SocialTasksFragment extends BaseFragment implements
         }
 
 
-        private com.c.a.b.c_2 imageOptions;
+        private DisplayImageOptions imageOptions;
 
         public RewardAdapter(Context context, ArrayList<RewardItem> tasks) {
             super(context, R.layout.list_row_social_layout, tasks);
-            imageOptions = new com.c.a.b.c_2.a_2().a(true).b(true)
-                    .c(true).a(new com.c.a.b.c.b_2(300)).a();
+            imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
         }
 
         @Override
@@ -700,27 +705,27 @@ public class SocialTasksFragment extends BaseFragment implements
 
             if (holder.iconView != null && item.iconUrl != null
                     && item.iconUrl.trim().length() > 0) {
-                com.c.a.b.d_2.a().a(item.iconUrl,
+                ImageLoader.getInstance().displayImage(item.iconUrl,
                         holder.iconView, imageOptions,
-                        new com.c.a.b.f.c_2() {
+                        new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri,
+                            public void onLoadingComplete(String imageUri,
                                              View view, Bitmap loadedImage) {
-                                super.a(imageUri, view,
+                                super.onLoadingComplete(imageUri, view,
                                         loadedImage);
                                 holder.iconView
                                         .setAdjustViewBounds(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view,
-                                               com.c.a.b.a.b_2 failReason) {
-                                super.a(imageUri, view, failReason);
+                            public void onLoadingFailed(String imageUri, View view,
+                                               FailReason failReason) {
+                                super.onLoadingFailed(imageUri, view, failReason);
                             }
 
                             @Override
-                            public void a(String imageUri, View view) {
-                                super.a(imageUri, view);
+                            public void onLoadingStarted(String imageUri, View view) {
+                                super.onLoadingStarted(imageUri, view);
 
                             }
 
