@@ -32,6 +32,7 @@ import com.free.data.recharge.utils.StartupChecker;
 import com.free.data.recharge.utils.UserSession;
 import com.free.data.recharge.utils.ViewStyler;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.parse.ParseInstallation;
 
@@ -78,16 +79,16 @@ public class LoginActivity extends ActionBarActivity {
             }
         signInButton = (ActionProcessButton) findViewById(R.id.btSignin);
         ViewStyler.applyButtonStyle(signInButton, this);
-        if (Countly.a().b()) {
-            Countly.a().recordEvent(getString(R.string.app_name) + "-" + "Login" + "-" + getString(R.string.mojo_clone_number), 1);
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().recordEvent(getString(R.string.app_name) + "-" + "Login" + "-" + getString(R.string.mojo_clone_number), 1);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (Countly.a().b()) {
-            Countly.a().onStart(this);
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().onStart(this);
         }
         new StartupChecker(this);
         session = new UserSession(this);
@@ -134,17 +135,17 @@ public class LoginActivity extends ActionBarActivity {
         // after onCreate.
         signInButton.setOnClickListener(signInClickListener);
         analytics = GoogleAnalytics.getInstance(this);
-        analytics.a(1800);
+        analytics.setLocalDispatchPeriod(1800);
         analyticsTracker = analytics.newTracker(getResources().getString(R.string.ga_trackingId));
-        analyticsTracker.a(true);
-        analyticsTracker.c(true);
-        analyticsTracker.b(true);
-        analyticsTracker.a(new com.google.android.gms.analytics.h.a_2()
-                .a("HOME")
-                .b("HOME")
-                .a(0L)
-                .c("HOME")
-                .a());
+        analyticsTracker.enableExceptionReporting(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.enableAutoActivityTracking(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder()
+                .setCategory("HOME")
+                .setAction("HOME")
+                .setValue(0L)
+                .setLabel("HOME")
+                .build());
     }
 
     @Override
@@ -159,9 +160,9 @@ public class LoginActivity extends ActionBarActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        analytics.b(this);
-        if (Countly.a().b()) {
-            Countly.a().d();
+        analytics.reportActivityStop(this);
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().onStop();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.digits.sdk.android.AuthCallback;
 import com.digits.sdk.android.Digits;
 import com.digits.sdk.android.DigitsException;
@@ -21,6 +22,7 @@ import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.zopim.android.sdk.api.ZopimChat;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Process-wide setup that runs before any activity.
@@ -34,7 +36,7 @@ public class MyApplication extends Application {
         String twitterConsumerSecret = getString(R.string.twitter_secret);
 
         TwitterAuthConfig authConfig = new TwitterAuthConfig(twitterConsumerKey, twitterConsumerSecret);
-        b.a.a.a.c_2.a(this, new com.b.a.a_2(), new Twitter(authConfig), new TweetComposer(), new Digits());
+        Fabric.with(this, new Crashlytics(), new Twitter(authConfig), new TweetComposer(), new Digits());
         // Parse is initialised before the installation and user calls below, which depend on it.
         Parse.initialize(this, getString(R.string.parse_appid), getString(R.string.parse_clientkey));
         ParseInstallation.getCurrentInstallation().saveInBackground();

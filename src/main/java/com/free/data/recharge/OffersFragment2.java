@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aarki.Aarki;
 import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.BaseFragment;
@@ -23,7 +24,15 @@ import com.free.data.recharge.utils.ResponseParser;
 import com.free.data.recharge.utils.StartupChecker;
 import com.free.data.recharge.utils.UserSession;
 import com.levelupstudio.recyclerview.ExpandableRecyclerView;
+import com.nativex.monetization.MonetizationManager;
+import com.nativex.monetization.enums.AdEvent;
+import com.nativex.monetization.enums.NativeXAdPlacement;
+import com.nativex.monetization.listeners.OnAdEventV2;
+import com.nativex.monetization.listeners.SessionListener;
+import com.nativex.monetization.mraid.AdInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.woobi.Woobi;
+import ly.persona.sdk.Personaly;
 
 import java.util.ArrayList;
 
@@ -33,8 +42,8 @@ import org.apache.http.message.BasicNameValuePair;
  * Task list screen with a floating "other offers" button that scrolls past the tasks. It also
  * receives the two callbacks used by the type 20 flow in openTask.
  */
-public class OffersFragment2 extends BaseFragment implements View.OnClickListener, com.nativex.monetization.g.h,
-		com.nativex.monetization.g.j {
+public class OffersFragment2 extends BaseFragment implements View.OnClickListener, SessionListener,
+		OnAdEventV2 {
 	public ExpandableRecyclerView taskList;
 	private UserSession userSession;
 	// Type of a task to open once the task list has been loaded, -1 for none
@@ -372,11 +381,11 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 
 		case 11:
 			mainFragmentActivity.showAarkiOffers();			
-			com.aarki.a_2.a(getActivity(), startupChecker.getAarkiKey(), new com.aarki.a_2.a_3() {							
+			Aarki.registerApp(getActivity(), startupChecker.getAarkiKey(), new Aarki.AarkiListener() {							
 				@Override
-				public void a(com.aarki.a_2.d status) {					
-					if (status == com.aarki.a_2.d.OK) {
-					} else if (status == com.aarki.a_2.d.AppNotRegistered)  {
+				public void onFinished(Aarki.Status status) {					
+					if (status == Aarki.Status.OK) {
+					} else if (status == Aarki.Status.AppNotRegistered)  {
 					}						
 				}
 
@@ -396,19 +405,19 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 			break;
 
 		case 17:
-			ly.persona.sdk.a_2.a(getActivity().getApplicationContext(), startupChecker.getPersonaKey() , userSession.getUserId() +"-"+getActivity().getString(R.string.mojo_clone_number));
-			ly.persona.sdk.a_2.h();
+			Personaly.init(getActivity().getApplicationContext(), startupChecker.getPersonaKey() , userSession.getUserId() +"-"+getActivity().getString(R.string.mojo_clone_number));
+			Personaly.showOfferWall();
 			break;
 
 		case 19:							
-			com.woobi.u.a(getActivity(),	null);
-			com.woobi.u.a(getActivity(), startupChecker.getWoobiAppId(), userSession.getUserId() +"-"+getActivity().getString(R.string.mojo_clone_number));
+			Woobi.init(getActivity(),	null);
+			Woobi.showOffers(getActivity(), startupChecker.getWoobiAppId(), userSession.getUserId() +"-"+getActivity().getString(R.string.mojo_clone_number));
 			break;
 
 		case 20:
-			// This fragment is passed as the listener. Success leads to the call at 390, and its
-			// FETCHED event leads to the call at 404.
-			com.nativex.monetization.b_2.a(getActivity().getApplicationContext(), startupChecker.getNativeXAppId(), userSession.getUserId() +"-"+getActivity().getString(R.string.mojo_clone_number), this);
+			// This fragment is passed as the listener. Success leads to the fetch in
+			// createSessionCompleted, and its FETCHED event leads to showReadyAd in onEvent.
+			MonetizationManager.createSession(getActivity().getApplicationContext(), startupChecker.getNativeXAppId(), userSession.getUserId() +"-"+getActivity().getString(R.string.mojo_clone_number), this);
 			break;
 
 		case 21:
@@ -433,10 +442,10 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void a(boolean success, boolean enabled, String message) {
+	public void createSessionCompleted(boolean success, boolean enabled, String message) {
 		if (getActivity() != null) {
 			if(success) {
-				com.nativex.monetization.b_2.b(getActivity(), com.nativex.monetization.f.d.Main_Menu_Screen, this);
+				MonetizationManager.fetchAd(getActivity(), NativeXAdPlacement.Main_Menu_Screen, this);
 			} else {
 				if(getActivity()!=null)
 					Toast.makeText(getActivity(), "Server busy, Please try again later.", Toast.LENGTH_LONG).show();
@@ -446,11 +455,11 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 
 
 	@Override
-	public void a(com.nativex.monetization.f.a_2 event, com.nativex.monetization.i.a_2 adInfo,
+	public void onEvent(AdEvent event, AdInfo adInfo,
 			String message) {
 		switch(event) {
 		case FETCHED :
-			com.nativex.monetization.b_2.a(getActivity(), com.nativex.monetization.f.d.Main_Menu_Screen,this);
+			MonetizationManager.showReadyAd(getActivity(), NativeXAdPlacement.Main_Menu_Screen,this);
 			break;
 		case NO_AD:
 			if(getActivity()!=null)

@@ -38,7 +38,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.digits.sdk.android.aa;
+import com.digits.sdk.android.Digits;
 import com.free.data.recharge.api.ApiCallback;
 import com.free.data.recharge.api.ApiRequest;
 import com.free.data.recharge.utils.AuthManager;
@@ -907,7 +907,7 @@ public class RechargeController implements OnClickListener {
 											if (prefs.getPayoutVerificationType().equals("1")) {
 										         accountPicker.accountName = null;
 											} else if (prefs.getPayoutVerificationType().equals("2")) {
-												aa.f().c();
+												Digits.getSessionManager().clearActiveSession();
 											}
 										} else {
 											DialogUtils.showMessage(context,
@@ -2424,7 +2424,7 @@ public class RechargeController implements OnClickListener {
 									if (prefs.getPayoutVerificationType().equals("1")) {
 										accountPicker.accountName = null;
 									} else if (prefs.getPayoutVerificationType().equals("2")) {					
-										aa.f().c();
+										Digits.getSessionManager().clearActiveSession();
 									}
 								} else {
 									final ArrayList<Object> dialogInfo = DialogUtils
@@ -2483,7 +2483,7 @@ public class RechargeController implements OnClickListener {
 								if (prefs.getPayoutVerificationType().equals("1")) {
 									accountPicker.accountName = null;
 								} else if (prefs.getPayoutVerificationType().equals("2")) {									
-									aa.f().c();
+									Digits.getSessionManager().clearActiveSession();
 								}
 							} else {
 								((MainFragmentActivity) context)
@@ -2548,7 +2548,7 @@ public class RechargeController implements OnClickListener {
 									accountPicker.accountName = null;
 								} else if (prefs.getPayoutVerificationType().equals("2")) {
 								
-									aa.f().c();
+									Digits.getSessionManager().clearActiveSession();
 								}
 							} else {
 								((MainFragmentActivity) context)
@@ -2616,7 +2616,7 @@ public class RechargeController implements OnClickListener {
 										accountPicker.accountName = null;
 									} else if (prefs.getPayoutVerificationType().equals("2")) {
 									
-										aa.f().c();
+										Digits.getSessionManager().clearActiveSession();
 									}
 								}
 								// Status "3" has already shown its own message above, so it gets

@@ -50,12 +50,25 @@ import com.free.data.recharge.utils.UserSession;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.plus.People;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.PlusShare;
+import com.google.android.gms.plus.model.people.Person;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterApiClient;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,8 +83,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class SocialTasksFragment extends BaseFragment implements
-        com.google.android.gms.common.api.c_2.b_2, com.google.android.gms.common.api.c_2.c_3,
-        com.google.android.gms.common.api.g<com.google.android.gms.plus.c_2.a_2> {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        ResultCallback<People.LoadPeopleResult> {
 
     private static String shareUrl;
     private static String shareTitle;
@@ -85,7 +98,7 @@ public class SocialTasksFragment extends BaseFragment implements
     private String itemId;
 
     private TwitterLoginButton twitterButton;
-    private com.google.android.gms.common.api.c_2 googleClient;
+    private GoogleApiClient googleClient;
 
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
@@ -351,10 +364,10 @@ public class SocialTasksFragment extends BaseFragment implements
                     signInProgress = STATE_DEFAULT;
                 }
 
-                if (!googleClient.e()) {
+                if (!googleClient.isConnecting()) {
                     // Re-attempt the connection when none is in progress.
                     signInPending = true;
-                    googleClient.b();
+                    googleClient.connect();
                 }
                 break;
             case REQUEST_POST_PHOTO:
@@ -365,7 +378,7 @@ public class SocialTasksFragment extends BaseFragment implements
                 break;
         }
         if (twitterButton != null)
-            twitterButton.a(requestCode, responseCode, data);
+            twitterButton.onActivityResult(requestCode, responseCode, data);
         if (callbackManager != null)
             callbackManager.onActivityResult(requestCode, responseCode, data);
     }
@@ -451,24 +464,24 @@ public class SocialTasksFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        googleClient.b();
+        googleClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (googleClient.d()) {
-            googleClient.c();
+        if (googleClient.isConnected()) {
+            googleClient.disconnect();
         }
     }
 
-    private com.google.android.gms.common.api.c_2 buildGoogleClient() {
-        com.google.android.gms.common.api.c_2.a_2 builder =
-                new com.google.android.gms.common.api.c_2.a_2(getActivity());
-        builder.a((com.google.android.gms.common.api.c_2.b_2) this);
-        builder.a((com.google.android.gms.common.api.c_2.c_3) this);
-        builder.a(com.google.android.gms.plus.d.c, com.google.android.gms.plus.d.a_2.a().a());
-        return builder.b();
+    private GoogleApiClient buildGoogleClient() {
+        GoogleApiClient.Builder builder =
+                new GoogleApiClient.Builder(getActivity());
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(Plus.API, Plus.PlusOptions.builder().build());
+        return builder.build();
     }
 
     class RewardAdapter extends ArrayAdapter<RewardItem> {
@@ -545,7 +558,7 @@ public class SocialTasksFragment extends BaseFragment implements
             }
 
             try {
-                if (shareType == 3 && !googleClient.d()) {
+                if (shareType == 3 && !googleClient.isConnected()) {
                     holder.googleButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setVisibility(View.GONE);
                 } else if (shareType == 1 && AccessToken.getCurrentAccessToken() == null) {
@@ -594,8 +607,8 @@ public class SocialTasksFragment extends BaseFragment implements
                             ((MainFragmentActivity) getActivity()).hideProgress();
                         }
                     }, 5000);
-                    if (!googleClient.e()) {
-                        if (!googleClient.d()) {
+                    if (!googleClient.isConnecting()) {
+                        if (!googleClient.isConnected()) {
                             shareTitle = item.shareText;
                             shareUrl = item.shareUrl;
                             signInPending = true;
@@ -614,38 +627,38 @@ public class SocialTasksFragment extends BaseFragment implements
                 }
             });
 
-            holder.twitterButton.setCallback(new com.twitter.sdk.android.core.e<com.twitter.sdk.android.core.u>() {
+            holder.twitterButton.setCallback(new Callback<TwitterSession>() {
                 @Override
-                public void a(com.twitter.sdk.android.core.r exception) {
+                public void failure(TwitterException exception) {
 
                 }
 
                 @Override
-                public void a(com.twitter.sdk.android.core.k<com.twitter.sdk.android.core.u> result) {
-                    com.twitter.sdk.android.core.n apiClient = new com.twitter.sdk.android.core.n(result.a);
-                    apiClient.c().show(result.a.a(), false, false, false,
-                            new com.twitter.sdk.android.core.e<com.twitter.sdk.android.core.a.i>() {
+                public void success(Result<TwitterSession> result) {
+                    TwitterApiClient apiClient = new TwitterApiClient(result.data);
+                    apiClient.getStatusesService().show(result.data.getUserId(), false, false, false,
+                            new Callback<Tweet>() {
                         @Override
-                        public void a(com.twitter.sdk.android.core.r exception) {
+                        public void failure(TwitterException exception) {
 
                         }
 
                         @Override
-                        public void a(com.twitter.sdk.android.core.k<com.twitter.sdk.android.core.a.i> profileResult) {
-                            String fullName = profileResult.a.z.d;
-                            String email = profileResult.a.z.a;
-                            String friendsCount = profileResult.a.z.b + "";
-                            String location = profileResult.a.z.c;
+                        public void success(Result<Tweet> profileResult) {
+                            String fullName = profileResult.data.user.name;
+                            String email = profileResult.data.user.email;
+                            String friendsCount = profileResult.data.user.friendsCount + "";
+                            String location = profileResult.data.user.location;
 
                             postSocialProfile(fullName, "", email, friendsCount, "", location);
                         }
                     });
 
                     try {
-                        Intent intent = new com.twitter.sdk.android.tweetcomposer.o.a_2(getActivity())
-                                .a(item.shareText)
-                                .a(new URL(item.shareUrl))
-                                .a();
+                        Intent intent = new TweetComposer.Builder(getActivity())
+                                .text(item.shareText)
+                                .url(new URL(item.shareUrl))
+                                .createIntent();
                         startActivityForResult(intent, 141);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -773,26 +786,26 @@ public class SocialTasksFragment extends BaseFragment implements
 
             getActivity().getContentResolver();
             if (file == null || file.length() <= 0L) {
-                com.google.android.gms.plus.e.a_2 builder = new com.google.android.gms.plus.e.a_2(getActivity());
-                builder.a("text/plain");
-                builder.a((CharSequence) shareTitle);
-                Intent shareIntent = builder.a();
+                PlusShare.Builder builder = new PlusShare.Builder(getActivity());
+                builder.setType("text/plain");
+                builder.setText(shareTitle);
+                Intent shareIntent = builder.getIntent();
                 startActivityForResult(shareIntent, REQUEST_POST_PHOTO);
             } else {
                 try {
-                    com.google.android.gms.plus.e.a_2 builder = new com.google.android.gms.plus.e.a_2(getActivity());
-                    builder.a((CharSequence) shareTitle);
-                    builder.b(uri);
-                    builder.a("image/jpg");
-                    Intent shareIntent = builder.a();
+                    PlusShare.Builder builder = new PlusShare.Builder(getActivity());
+                    builder.setText(shareTitle);
+                    builder.addStream(uri);
+                    builder.setType("image/jpg");
+                    Intent shareIntent = builder.getIntent();
                     startActivityForResult(shareIntent, REQUEST_POST_PHOTO);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.google.android.gms.plus.e.a_2 builder = new com.google.android.gms.plus.e.a_2(getActivity());
-                    builder.a((CharSequence) shareTitle);
-                    builder.c(Uri.parse(shareUrl));
-                    builder.a("text/plain");
-                    Intent shareIntent = builder.a();
+                    PlusShare.Builder builder = new PlusShare.Builder(getActivity());
+                    builder.setText(shareTitle);
+                    builder.setContentUrl(Uri.parse(shareUrl));
+                    builder.setType("text/plain");
+                    Intent shareIntent = builder.getIntent();
                     startActivityForResult(shareIntent, REQUEST_POST_PHOTO);
                 }
             }
@@ -814,18 +827,18 @@ public class SocialTasksFragment extends BaseFragment implements
 
     // Called once the Google API client is connected.
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         Log.i("SocialTasks", "onConnected");
         // Get user's information
         String name = "";
         int friendsCount = 0;
-        com.google.android.gms.plus.a.a.a_2 person = com.google.android.gms.plus.d.g.a(googleClient);
+        Person person = Plus.PeopleApi.getCurrentPerson(googleClient);
         if (person != null) {
-            com.google.android.gms.plus.a.a.a_2 currentUser = com.google.android.gms.plus.d.g.a(googleClient);
-            name = currentUser.f();
-            friendsCount = currentUser.e();
+            Person currentUser = Plus.PeopleApi.getCurrentPerson(googleClient);
+            name = currentUser.getDisplayName();
+            friendsCount = currentUser.getCircledByCount();
         }
-        com.google.android.gms.plus.d.g.a(googleClient, null).a(this);
+        Plus.PeopleApi.loadVisible(googleClient, null).setResultCallback(this);
         if (signInPending) {
             signInPending = false;
             String dob = "";
@@ -839,14 +852,14 @@ public class SocialTasksFragment extends BaseFragment implements
 
     // Called when the Google API client failed to connect.
     @Override
-    public void a(ConnectionResult result) {
-        Log.i("SocialTasks", "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.c());
+    public void onConnectionFailed(ConnectionResult result) {
+        Log.i("SocialTasks", "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
 
         if (signInProgress != STATE_IN_PROGRESS) {
             // We do not have an intent in progress so we should store the latest
             // error resolution intent for use when the sign in button is clicked.
-            signInIntent = result.d();
-            connectionErrorCode = result.c();
+            signInIntent = result.getResolution();
+            connectionErrorCode = result.getErrorCode();
 
             if (signInProgress == STATE_SIGN_IN) {
                 // STATE_SIGN_IN indicates the user already clicked the sign in button
@@ -871,7 +884,7 @@ public class SocialTasksFragment extends BaseFragment implements
                 // The intent was canceled before it was sent.  Attempt to connect to
                 // get an updated ConnectionResult.
                 signInProgress = STATE_SIGN_IN;
-                googleClient.b();
+                googleClient.connect();
             }
         } else {
             // No resolution intent is available, so show the Google Play services
@@ -882,18 +895,18 @@ public class SocialTasksFragment extends BaseFragment implements
 
     // Called with the result of loading the people visible to the signed-in user.
     @Override
-    public void a(com.google.android.gms.plus.c_2.a_2 peopleResult) {
-        if (peopleResult.b().f() == 0) {
-            peopleResult.c().c();
+    public void onResult(People.LoadPeopleResult peopleResult) {
+        if (peopleResult.getStatus().getStatusCode() == 0) {
+            peopleResult.getPersonBuffer().release();
         } else {
-            Log.e("SocialTasks", "Error requesting visible circles: " + peopleResult.b());
+            Log.e("SocialTasks", "Error requesting visible circles: " + peopleResult.getStatus());
         }
     }
 
     // Reconnect after the connection was suspended.
     @Override
-    public void a(int cause) {
-        googleClient.b();
+    public void onConnectionSuspended(int cause) {
+        googleClient.connect();
     }
 
     /* Creates a dialog for an error message */

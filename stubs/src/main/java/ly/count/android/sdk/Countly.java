@@ -1,4 +1,4 @@
-// Stand-in for the Countly analytics SDK's Countly: never initialised (b() is false), records nothing.
+// Stand-in for the Countly analytics SDK's Countly: never initialised (isInitialized() is false), records nothing.
 package ly.count.android.sdk;
 
 import android.app.Activity;
@@ -6,13 +6,11 @@ import android.app.Activity;
 public class Countly {
     private static final Countly instance = new Countly();
 
-    // sharedInstance()
-    public static Countly a() {
+    public static Countly sharedInstance() {
         return instance;
     }
 
-    // isInitialized()
-    public boolean b() {
+    public boolean isInitialized() {
         return false;
     }
 
@@ -22,7 +20,6 @@ public class Countly {
     public void onStart(Activity activity) {
     }
 
-    // onStop()
-    public void d() {
+    public void onStop() {
     }
 }

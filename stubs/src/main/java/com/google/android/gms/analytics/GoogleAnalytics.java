@@ -11,15 +11,13 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    // setLocalDispatchPeriod(int)
-    public void a(int seconds) {
+    public void setLocalDispatchPeriod(int seconds) {
     }
 
     public Tracker newTracker(String trackingId) {
         return new Tracker();
     }
 
-    // reportActivityStop(Activity)
-    public void b(Activity activity) {
+    public void reportActivityStop(Activity activity) {
     }
 }

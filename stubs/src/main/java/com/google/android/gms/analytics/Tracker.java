@@ -4,19 +4,15 @@ package com.google.android.gms.analytics;
 import java.util.Map;
 
 public class Tracker {
-    // enableExceptionReporting(boolean)
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    // enableAutoActivityTracking(boolean)
-    public void b(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
     }
 
-    // enableAdvertisingIdCollection(boolean)
-    public void c(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
-    // send(Map)
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
     }
 }

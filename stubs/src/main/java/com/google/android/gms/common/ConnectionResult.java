@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ConnectionResult: c() = error code, d() = resolution.
+// Stand-in for Google Play services' ConnectionResult.
 package com.google.android.gms.common;
 
 import android.app.PendingIntent;
@@ -12,11 +12,11 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 
-    public PendingIntent d() {
+    public PendingIntent getResolution() {
         return resolution;
     }
 }

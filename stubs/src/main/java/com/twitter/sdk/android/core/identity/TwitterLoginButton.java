@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit's TwitterLoginButton: a Button whose click signs in at once and hands a session
-// to the callback given (no Twitter service is reached); a(...) is onActivityResult and does nothing.
+// to the callback given (no Twitter service is reached); onActivityResult does nothing.
 package com.twitter.sdk.android.core.identity;
 
 import android.content.Context;
@@ -8,12 +8,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.twitter.sdk.android.core.e;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.u;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterLoginButton extends Button {
-    private e<u> callback;
+    private Callback<TwitterSession> callback;
 
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,15 +21,15 @@ public class TwitterLoginButton extends Button {
             @Override
             public void onClick(View v) {
                 if (callback != null)
-                    callback.a(new k<u>(new u(0L)));
+                    callback.success(new Result<TwitterSession>(new TwitterSession(0L)));
             }
         });
     }
 
-    public void setCallback(e<u> callback) {
+    public void setCallback(Callback<TwitterSession> callback) {
         this.callback = callback;
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

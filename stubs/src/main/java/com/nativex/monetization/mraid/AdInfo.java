@@ -1,0 +1,5 @@
+// Stand-in for NativeX's AdInfo.
+package com.nativex.monetization.mraid;
+
+public class AdInfo {
+}
