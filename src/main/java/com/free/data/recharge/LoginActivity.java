@@ -92,7 +92,7 @@ public class LoginActivity extends ActionBarActivity {
         }
         new StartupChecker(this);
         session = new UserSession(this);
-        loginPrefs = getSharedPreferences("Login", 0);
+        loginPrefs = getSharedPreferences("Login", MODE_PRIVATE);
         emailSpinner = (Spinner) findViewById(R.id.SpEmail);
         try {
 
@@ -176,7 +176,7 @@ public class LoginActivity extends ActionBarActivity {
             if (emailSpinner.getSelectedItem() != null) {
                 // An empty account name is rejected silently, with no message.
                 if (!emailSpinner.getSelectedItem().toString().equals("")) {
-                    loginPrefs = getSharedPreferences("Login", 0);
+                    loginPrefs = getSharedPreferences("Login", MODE_PRIVATE);
                     prefsEditor = loginPrefs.edit();
                     prefsEditor.putString("email", emailSpinner.getSelectedItem().toString());
                     // commit() writes synchronously, so the email is saved before the request

@@ -35,10 +35,10 @@ public class AuthManager {
 			showMessage("Unknown error, click the button again");
 			return;
 		}
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			TokenTask task = this.createTokenLoader(this,accountName, "oauth2:https://www.googleapis.com/auth/userinfo.profile");
 			task.execute();
-		} else if (resultCode == 0) {
+		} else if (resultCode == Activity.RESULT_CANCELED) {
 			showMessage("User rejected authorization.");
 		} else {
 			showMessage("Unknown error, click the button again");

@@ -157,7 +157,7 @@ public class UserSession {
     public void setMessage(String value) { put("message", value); }
 
     // Profile
-    public String getEmail() { return get("email", context.getSharedPreferences("Login", 0).getString("email", "")); }
+    public String getEmail() { return get("email", context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("email", "")); }
     public void setEmail(String value) { put("email", value); }
     public String getUserName() { return get("name", ""); }
     public void setUserName(String value) { put("name", value); }
