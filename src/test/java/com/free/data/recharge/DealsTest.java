@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 8: the FREE DATA deals, data usage counting and the IN PROGRESS tab. */
+/** The FREE DATA deals, data usage counting and the IN PROGRESS tab. */
 @Config(shadows = DealsTest.UidTraffic.class)
 public class DealsTest extends AppTestBase {
     static final int UID = 10123;

@@ -23,7 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the History screen (earnings, recharges, earned data) and reporting a recharge. */
+/** The History screen (earnings, recharges, earned data) and reporting a recharge. */
 public class HistoryTest extends AppTestBase {
     private static final String DATE = "\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d [AP]M";
 

@@ -22,7 +22,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (title bar, drawer), 16, 18, 19, 20 and 21: the main screen's navigation. */
+/**
+ * The main screen's navigation: title bar, drawer, logout and session expiry, web-page back, page types, and
+ * the support, about and referral screens.
+ */
 public class NavigationTest extends AppTestBase {
 
     private static Fragment shown(MainFragmentActivity main) {

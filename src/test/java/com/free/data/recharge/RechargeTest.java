@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 13: wallet dialog, recharge and its verification, redeem data, other payouts. */
+/** Wallet dialog, recharge and its verification, redeem data, other payouts. */
 public class RechargeTest extends AppTestBase {
 
     private MainFragmentActivity main;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the drawer's coupon code, and settings and profile opened from the drawer's profile header. */
+/** The drawer's coupon code, and settings and profile opened from the drawer's profile header. */
 public class SettingsTest extends AppTestBase {
 
     private MainFragmentActivity main;

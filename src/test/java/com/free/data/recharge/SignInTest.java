@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3 and 22: app start, sign-in, the main screen, the install referrer. */
+/** App start, sign-in, the main screen, the install referrer. */
 public class SignInTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 17: the task list and every task type, the special campaign, the social tasks. */
+/** The task list and every task type, the special campaign, the social tasks. */
 public class TasksTest extends AppTestBase {
 
     @Before
