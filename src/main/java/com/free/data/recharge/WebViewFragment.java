@@ -12,15 +12,13 @@ import com.free.data.recharge.utils.BaseFragment;
 import com.free.data.recharge.utils.UserSession;
 
 public class WebViewFragment extends BaseFragment{
-    WebView webView2;
-	UserSession webView;
+    WebView webView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The WebView is built in code rather than inflated, so it is this fragment's whole view.
-        webView2 = new WebView(getActivity());
-        webView = new  UserSession(getActivity());
-        webView2.loadUrl(UserSession.getWebUrl());
-        webView2.setWebViewClient(new WebViewClient(){
+        webView = new WebView(getActivity());
+        webView.loadUrl(UserSession.getWebUrl());
+        webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
@@ -31,9 +29,9 @@ public class WebViewFragment extends BaseFragment{
 		}
 	});
         LoadingChromeClient loadingChromeClient = new LoadingChromeClient();
-        webView2.setWebChromeClient(loadingChromeClient);
+        webView.setWebChromeClient(loadingChromeClient);
      ((MainFragmentActivity)getActivity()).showProgress();
-        return webView2;
+        return webView;
     }
     
  
@@ -42,13 +40,13 @@ public class WebViewFragment extends BaseFragment{
      * handle it.
      */
     public boolean handleBack(){
-        boolean b = false;
-        if(webView2.canGoBack()){
-            webView2.goBack();
-            b = true;
+        boolean handled = false;
+        if(webView.canGoBack()){
+            webView.goBack();
+            handled = true;
             
         }
-        return b;
+        return handled;
     }
     
     @Override

@@ -18,10 +18,10 @@ public class JsonArrayUtils {
         return modded;
     }
 
-    public static int indexOf(String b, JSONArray values) {
+    public static int indexOf(String value, JSONArray values) {
         for (int i = 0; i < values.length(); i++) {
             String s = values.optString(i);
-            if (s.equals(b)) {
+            if (s.equals(value)) {
                 return i;
             }
         }

@@ -18,8 +18,8 @@ public class TokenLoader extends TokenTask {
 			return GoogleAuthUtil.getToken(this.context, this.accountName, this.scope);
 		} catch (UserRecoverableAuthException userRecoverableException) {
 			this.authManager.handleError(userRecoverableException);
-		} catch (GoogleAuthException authFailTwo) {
-			onError("Unrecoverable error " + authFailTwo.getMessage(), authFailTwo);
+		} catch (GoogleAuthException authException) {
+			onError("Unrecoverable error " + authException.getMessage(), authException);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
