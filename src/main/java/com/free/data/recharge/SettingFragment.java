@@ -66,7 +66,6 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	private ArrayList<NameValuePair> requestParams;
 	private ImageView photoView;
 	private DisplayImageOptions imageOptions;
-	private boolean sessionChanged;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -233,7 +232,6 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				// The camera writes to the path given as EXTRA_OUTPUT, and that path comes from
 				// getCameraImagePath. The upload reads the same getter, so the two places must
 				// keep using the same source.
-				sessionChanged = true;
 				uploadImage(session.getCameraImagePath());
 
 			} else if (resultCode == Activity.RESULT_CANCELED)
@@ -247,7 +245,6 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 			// Only a successful pick that carries a result Intent is handled. Other results are
 			// ignored without a message.
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				sessionChanged = true;
 				Uri selectedImage = data.getData();
 
 				// The file path comes from the DATA column of the first row of the picked item's
@@ -388,25 +385,25 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		LinearLayout innerLayout = new LinearLayout(getActivity());
 		innerLayout.setGravity(Gravity.CENTER);
 		innerLayout.setOrientation(LinearLayout.HORIZONTAL);
-		TextView referralCodeView = new TextView(getActivity());
-		referralCodeView.setText(getString(R.string.referral_code));
-		referralCodeView.setTextColor(Color.BLACK);
-		referralCodeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
+		TextView referralCodeLabel = new TextView(getActivity());
+		referralCodeLabel.setText(getString(R.string.referral_code));
+		referralCodeLabel.setTextColor(Color.BLACK);
+		referralCodeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimension(R.dimen.abc_action_bar_default_padding_material));;
 		LinearLayout.LayoutParams shareParams = null;
 		
 		int padding = (int) getResources().getDimension(
 				R.dimen.abc_action_bar_subtitle_bottom_margin_material);
-		int imageHeight = (int) getResources().getDimension(
+		int largePadding = (int) getResources().getDimension(
 				R.dimen.abc_action_bar_default_padding_material);
 		
 		
-		TextView referralCode = new TextView(getActivity());
-		referralCode.setText(session.getReferralCode());
-		referralCode.setPadding(imageHeight, padding, imageHeight, padding);
-		referralCode.setTextColor(Color.BLACK);
-		referralCode.setBackgroundResource(android.R.drawable.editbox_background_normal);
-		referralCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
+		TextView referralCodeView = new TextView(getActivity());
+		referralCodeView.setText(session.getReferralCode());
+		referralCodeView.setPadding(largePadding, padding, largePadding, padding);
+		referralCodeView.setTextColor(Color.BLACK);
+		referralCodeView.setBackgroundResource(android.R.drawable.editbox_background_normal);
+		referralCodeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimension(R.dimen.abc_action_bar_default_padding_material));;
 		ImageView shareView = new ImageView(getActivity());
 		shareView.setImageResource(R.drawable.share);
@@ -420,10 +417,10 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		shareParams.setMargins(padding,0, 0, 0);
 		
 		
-		innerLayout.addView(referralCodeView, new LayoutParams(
+		innerLayout.addView(referralCodeLabel, new LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		innerLayout.addView(referralCode, new LayoutParams(
+		innerLayout.addView(referralCodeView, new LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		innerLayout.addView(shareView, shareParams);
@@ -443,7 +440,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		LinearLayout.LayoutParams referParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		referParams.setMargins(0, imageHeight, 0, 0);
+		referParams.setMargins(0, largePadding, 0, 0);
 		referParams.gravity = Gravity.CENTER_HORIZONTAL;
 		dialogs.addView(innerLayout, new LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -498,8 +495,8 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		newPasswordView.setVisibility(View.GONE);
 		EditText newPasswordEditText = (EditText) dialog.findViewById(R.id.etnewPass);
 		newPasswordEditText.setVisibility(View.GONE);
-		TextView oldPasswordView = (TextView) dialog.findViewById(R.id.tvoldpass);
-		oldPasswordView.setText(getString(R.string.enter_referer_code));
+		TextView referralLabelView = (TextView) dialog.findViewById(R.id.tvoldpass);
+		referralLabelView.setText(getString(R.string.enter_referer_code));
 		final EditText referralEdit = (EditText) dialog.findViewById(R.id.etoldPass);
 		// Phone input type limits the keyboard to digits and phone symbols.
 		referralEdit.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -562,13 +559,13 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				.findViewById(R.id.etoldPass);
 		final EditText passwordEditText = (EditText) dialog
 				.findViewById(R.id.etnewPass);
-		TextView oldPassView = (TextView) dialog.findViewById(R.id.tvnewpass);
+		TextView passwordLabelView = (TextView) dialog.findViewById(R.id.tvnewpass);
 		((TextView) dialog.findViewById(R.id.tvoldpass)).setText(getString(R.string.paypal_email));
 		emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		passwordEditText.setText("");
 		emailEditText.setText(session.getPayoutEmail());
-		oldPassView.setText(getString(R.string.mojo_password));
+		passwordLabelView.setText(getString(R.string.mojo_password));
 
 		Button saveButton = (Button) dialog.findViewById(R.id.btChange);
 		Button cancelButton = (Button) dialog.findViewById(R.id.btCancel);
@@ -578,7 +575,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 		// The password row is labelled through tvnewpass and shown only in secure mode. When it is
 		// hidden, the field keeps the blank set above, so the request carries a blank password.
 		if (!session.isPasswordRequired()) {
-			oldPassView.setVisibility(View.GONE);
+			passwordLabelView.setVisibility(View.GONE);
 			passwordEditText.setVisibility(View.GONE);
 		}
 
@@ -659,7 +656,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				// Items in the returned list are used by position: 0 is the dialog, 1 the OK
 				// button, 2 the cancel button.
 				final ArrayList<Object> objects = DialogUtils.showDialog(getActivity(),
-						(String) getString(R.string.reset_password));
+						getString(R.string.reset_password));
 				final Button btOk = (Button) objects.get(1);
 				final Button btCancel = (Button) objects.get(2);
 				final Dialog dialog = (Dialog) objects.get(0);
@@ -974,13 +971,13 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 
 		final ArrayList<Object> objects = DialogUtils.showDialog(getActivity(), message);
 		final Dialog informDialog = (Dialog) objects.get(0);
-		Button okButton = (Button) objects.get(1);
-		Button cancelButton1 = (Button) objects.get(2);
-		cancelButton1.setVisibility(View.VISIBLE);
-		cancelButton1.setText(getString(R.string.cancel));
-		okButton.setText(getString(R.string.ok));
+		Button informOkButton = (Button) objects.get(1);
+		Button informCancelButton = (Button) objects.get(2);
+		informCancelButton.setVisibility(View.VISIBLE);
+		informCancelButton.setText(getString(R.string.cancel));
+		informOkButton.setText(getString(R.string.ok));
 
-		okButton.setOnClickListener(new OnClickListener() {
+		informOkButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1007,7 +1004,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 			}
 		});
 
-		cancelButton1.setOnClickListener(new OnClickListener() {
+		informCancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1234,7 +1231,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 						else {
 							ResponseParser responseParser = new ResponseParser();
 							responseParser.parsePaypalUpdate(
-									(String) response, getActivity());
+									response, getActivity());
 
 							if (responseParser.status.equals("2"))
 								DialogUtils.showSessionExpired(getActivity());
@@ -1289,7 +1286,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 							// Nothing is parsed or shown once the fragment is no longer attached.
 							if(getActivity()!=null){
 							responseParser.parseUpdate(
-									(String) response, getActivity());
+									response, getActivity());
 
 							
 

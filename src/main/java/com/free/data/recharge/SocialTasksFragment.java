@@ -156,7 +156,7 @@ public class SocialTasksFragment extends BaseFragment implements
 
         if (savedInstanceState != null) {
             signInProgress = savedInstanceState
-                    .getInt("sign_in_progress", 0);
+                    .getInt("sign_in_progress", STATE_DEFAULT);
         }
 
         googleClient = buildGoogleClient();
@@ -336,16 +336,16 @@ public class SocialTasksFragment extends BaseFragment implements
     }
 
     @Override
-    public void onActivityResult(int requestCode, int responseCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 141:
-                if (responseCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     claimShareReward();
                 } else
                     Toast.makeText(getActivity(), getString(R.string.sharing_failed), Toast.LENGTH_LONG).show();
                 break;
             case RC_SIGN_IN:
-                if (responseCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // If the error resolution was successful we should continue
                     // processing errors.
                     signInProgress = STATE_SIGN_IN;
@@ -371,16 +371,16 @@ public class SocialTasksFragment extends BaseFragment implements
                 }
                 break;
             case REQUEST_POST_PHOTO:
-                if (responseCode == Activity.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK)
                     claimShareReward();
                 else
                     Toast.makeText(getActivity(), getString(R.string.msg_not_posted), Toast.LENGTH_LONG).show();
                 break;
         }
         if (twitterButton != null)
-            twitterButton.onActivityResult(requestCode, responseCode, data);
+            twitterButton.onActivityResult(requestCode, resultCode, data);
         if (callbackManager != null)
-            callbackManager.onActivityResult(requestCode, responseCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void claimShareReward() {
@@ -397,7 +397,6 @@ public class SocialTasksFragment extends BaseFragment implements
             public void onResponse(String response) {
                 if (response != null) {
                     try {
-                        String subject = "";
                         JSONObject resObj = new JSONObject(response);
                         if (resObj.getString("status").equals("2")) {
                             DialogUtils.showSessionExpired(getActivity());
@@ -414,20 +413,19 @@ public class SocialTasksFragment extends BaseFragment implements
                                     final String shareText = resObj.getString("text") + "\n" + link;
 
                                     if (message.equals("")) {
-                                        subject = "MojoTheApp " + getString(R.string.share_txt) + ": ";
-                                        message = subject;
+                                        message = "MojoTheApp " + getString(R.string.share_txt) + ": ";
                                     }
 
                                     ArrayList<Object> dialogViews = DialogUtils.showDialog(getActivity(), message + "\n" + link);
                                     if (dialogViews != null) {
                                         final Dialog dialog = (Dialog) dialogViews.get(0);
-                                        Button button1 = (Button) dialogViews.get(1);
-                                        Button button2 = (Button) dialogViews.get(2);
-                                        button1.setVisibility(View.VISIBLE);
-                                        button1.setText(getString(R.string.share_txt));
-                                        button2.setVisibility(View.VISIBLE);
-                                        button2.setText(getString(R.string.cancel));
-                                        button1.setOnClickListener(new View.OnClickListener() {
+                                        Button shareButton = (Button) dialogViews.get(1);
+                                        Button cancelButton = (Button) dialogViews.get(2);
+                                        shareButton.setVisibility(View.VISIBLE);
+                                        shareButton.setText(getString(R.string.share_txt));
+                                        cancelButton.setVisibility(View.VISIBLE);
+                                        cancelButton.setText(getString(R.string.cancel));
+                                        shareButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -438,7 +436,7 @@ public class SocialTasksFragment extends BaseFragment implements
                                                 dialog.dismiss();
                                             }
                                         });
-                                        button2.setOnClickListener(new View.OnClickListener() {
+                                        cancelButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 dialog.dismiss();
@@ -512,7 +510,6 @@ public class SocialTasksFragment extends BaseFragment implements
             session = new UserSession(getActivity());
             // Get the current task item
             final RewardItem item = getItem(position);
-            getItem(position);
             // Inflate the view
             final ViewHolder holder;
 
@@ -761,7 +758,7 @@ public class SocialTasksFragment extends BaseFragment implements
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream f = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(file);
             HttpURLConnection conection = (HttpURLConnection) new URL(shareUrl.trim())
                     .openConnection();
             conection.setRequestMethod("GET");
@@ -771,9 +768,9 @@ public class SocialTasksFragment extends BaseFragment implements
             byte[] buffer = new byte[1024];
             int size = 0;
             while ((size = in.read(buffer)) > 0) {
-                f.write(buffer, 0, size);
+                out.write(buffer, 0, size);
             }
-            f.close();
+            out.close();
             in.close();
             conection.disconnect();
             uri = Uri.fromFile(file);
@@ -784,7 +781,6 @@ public class SocialTasksFragment extends BaseFragment implements
             if (shareTitle == null)
                 shareTitle = "Mojo : TheApp";
 
-            getActivity().getContentResolver();
             if (file == null || file.length() <= 0L) {
                 PlusShare.Builder builder = new PlusShare.Builder(getActivity());
                 builder.setType("text/plain");
@@ -834,9 +830,8 @@ public class SocialTasksFragment extends BaseFragment implements
         int friendsCount = 0;
         Person person = Plus.PeopleApi.getCurrentPerson(googleClient);
         if (person != null) {
-            Person currentUser = Plus.PeopleApi.getCurrentPerson(googleClient);
-            name = currentUser.getDisplayName();
-            friendsCount = currentUser.getCircledByCount();
+            name = person.getDisplayName();
+            friendsCount = person.getCircledByCount();
         }
         Plus.PeopleApi.loadVisible(googleClient, null).setResultCallback(this);
         if (signInPending) {
