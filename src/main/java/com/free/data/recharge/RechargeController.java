@@ -58,7 +58,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.NameValuePair;
@@ -92,7 +91,7 @@ public class RechargeController implements OnClickListener {
 	public DisplayImageOptions imageOptions;
 
 	public TableRow otpRow;
-	public TextView dialogTitle, hintText, hashText, secondLabel;
+	public TextView dialogTitle, hintText, mobileNumberText, secondLabel;
 	public EditText mobileInput, otpInput;
 	public Button changeButton, cancelButton;
 	private String mobileNumber;
@@ -131,7 +130,7 @@ public class RechargeController implements OnClickListener {
 	 */
 	public void showWalletDialog(Context context, final boolean isData) {
 		this.context = context;
-		final CustomAlertDialog dialog = new CustomAlertDialog(context, -2,
+		final CustomAlertDialog dialog = new CustomAlertDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT,
 				R.color.white, true);
 		View view = ((Activity) context).getLayoutInflater().inflate(
 				R.layout.wallet_layout, null);
@@ -170,24 +169,24 @@ public class RechargeController implements OnClickListener {
 
 	public void showRechargeDialog(Context context, String mobile) {
 		this.context = context;
-		CustomAlertDialog dialog = new CustomAlertDialog(context, -2,
+		CustomAlertDialog dialog = new CustomAlertDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT,
 				R.color.white, true);
-		View rechargeDialog = ((Activity) context).getLayoutInflater()
+		View rechargeView = ((Activity) context).getLayoutInflater()
 				.inflate(R.layout.recharge_layout, null);
 		LinearLayout contentFrame = (LinearLayout) dialog
 				.findViewById(R.id.content_frame);
-		contentFrame.addView(rechargeDialog);
+		contentFrame.addView(rechargeView);
 		dialog.show();
 		prefs = new UserSession(context);
 		loginPrompt = new LoginPrompt(context);
 		accountPicker = AuthManager.attach(this);
 
-		setupRechargeView(rechargeDialog,dialog);
+		setupRechargeView(rechargeView,dialog);
 
 	}
 	
 	/**
-	 * Picks one of three layouts: acharya, international (through showAcharyaFields) or domestic.
+	 * Picks one of three layouts: acharya, international (through showInternationalFields) or domestic.
 	 * The field references are reassigned on every call, so the controller works with the most
 	 * recently opened recharge dialog.
 	 */
@@ -240,7 +239,7 @@ public class RechargeController implements OnClickListener {
 			operatorSpinner.setVisibility(View.GONE);
 			intNumberRow.setVisibility(View.GONE);
 		}else if(prefs.isInternationalRecharge()){
-			showAcharyaFields();
+			showInternationalFields();
 		} else {
 			intNumberRow.setVisibility(View.GONE);
 			acharyaCircleRow.setVisibility(View.GONE);
@@ -268,7 +267,7 @@ public class RechargeController implements OnClickListener {
 	 * lists recharge values. The amount field and the domestic number field are hidden, and the
 	 * international number row is shown.
 	 */
-	private void showAcharyaFields() {
+	private void showInternationalFields() {
 		circleText.setText(context.getString(R.string.amount));
 		acharyaCircleRow.setVisibility(View.VISIBLE);
 		operatorSpinner.setVisibility(View.VISIBLE);
@@ -322,11 +321,11 @@ public class RechargeController implements OnClickListener {
 			LinearLayout layout, final JSONObject plan, final Dialog dialog) {
 		View view = context.getLayoutInflater().inflate(
 				R.layout.custom_data_plan_row, null);
-		int data, balance;
+		int planMb, balance;
 		if (!plan.optString("data_in_mb").equals("")) {
-			data = Integer.parseInt(plan.optString("data_in_mb"));
+			planMb = Integer.parseInt(plan.optString("data_in_mb"));
 		} else {
-			data = 0;
+			planMb = 0;
 		}
 		// The stored data balance must be an integer string; anything else throws
 		// NumberFormatException.
@@ -334,7 +333,7 @@ public class RechargeController implements OnClickListener {
 		TextView dataText = (TextView) view.findViewById(R.id.dataTV);
 		TextView amountText = (TextView) view.findViewById(R.id.amountTV);
 		TextView redeemText = (TextView) view.findViewById(R.id.redeemTV);
-		dataText.setText(data + " MB");
+		dataText.setText(planMb + " MB");
 		String amount = plan.optString("data_price");
 		// Currency "mojo" in any case, or an empty currency, shows the coin icon with the bare
 		// amount. Any other currency is put in front of the amount as HTML.
@@ -347,7 +346,7 @@ public class RechargeController implements OnClickListener {
 					null, null);
 			amountText.setText(amount);
 		}
-		if (data > balance) {
+		if (planMb > balance) {
 			redeemText.setVisibility(View.INVISIBLE);
 			dataText.setTextColor(context.getResources().getColor(
 					R.color.gray_d));
@@ -398,7 +397,7 @@ public class RechargeController implements OnClickListener {
 												planArray.add(plan);
 											}
 											CustomAlertDialog dialog = new CustomAlertDialog(
-													context, (float) .78,
+													context, .78f,
 													R.color.white, true);
 											View view = context
 													.getLayoutInflater()
@@ -427,11 +426,11 @@ public class RechargeController implements OnClickListener {
 
 											TextView msgText = (TextView) view
 													.findViewById(R.id.walletMsgTV);
-											msgText.setLineSpacing((float) 2.0,
-													(float) 1.0);
+											msgText.setLineSpacing(2.0f,
+													1.0f);
 											msgText.setTextSize(
 													TypedValue.COMPLEX_UNIT_SP,
-													(float) 14.0);
+													14.0f);
 											msgText.setGravity(Gravity.CENTER);
 											msgText.setText("Your data is converted in Rupees here. Once converted it will show in your wallet. You can recharge your number with any amount.");
 
@@ -678,7 +677,7 @@ public class RechargeController implements OnClickListener {
 
 	public void showOtherPayouts(Context context) {
 		this.context = context;
-		CustomAlertDialog dialog = new CustomAlertDialog(context, (float) .6,
+		CustomAlertDialog dialog = new CustomAlertDialog(context, .6f,
 				R.color.gray_e, true);
 		View view = ((Activity) context).getLayoutInflater().inflate(
 				R.layout.other_payout_layout, null);
@@ -972,15 +971,15 @@ public class RechargeController implements OnClickListener {
 										DialogUtils.showMessage(context,
 												message, false);
 									} else if (status.equals("1")) {
-										String country = data
+										String prefix = data
 												.optString("prefix");
 										countryCodeText
-												.setText(country);
+												.setText(prefix);
 
 										// Only the "+91" prefix puts a 10-character limit on the
 										// local number. Other prefixes keep whatever filters the
 										// field already has.
-										if (country.equals("+91")) {
+										if (prefix.equals("+91")) {
 											intMobileEdit
 													.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 															10) });
@@ -994,7 +993,7 @@ public class RechargeController implements OnClickListener {
 
 										if (data.getString("status")
 												.equalsIgnoreCase("ok")) {
-											JSONArray operators = data
+											JSONArray operatorArray = data
 													.getJSONArray("operators");
 											// The adapter holds this same list object, so the list
 											// is cleared in place rather than replaced. Clearing
@@ -1009,9 +1008,9 @@ public class RechargeController implements OnClickListener {
 											oper.name = selectAnyLabel;
 											RechargeController.this.operators
 													.add(oper);
-											for (int i = 0; i < operators
+											for (int i = 0; i < operatorArray
 													.length(); i++) {
-												data = operators
+												data = operatorArray
 														.getJSONObject(i);
 												oper = new Operator();
 												oper.id = data.getString("id");
@@ -1176,7 +1175,7 @@ public class RechargeController implements OnClickListener {
 				ViewGroup parent) {
 			convertView = ((Activity) context).getLayoutInflater().inflate(
 					android.R.layout.simple_spinner_dropdown_item, null);
-			Operator operator = (Operator) getOperator(position);
+			Operator operator = getOperator(position);
 
 			TextView spinnerText = (TextView) convertView
 					.findViewById(android.R.id.text1);
@@ -1189,7 +1188,7 @@ public class RechargeController implements OnClickListener {
 			if (convertView == null) {
 				convertView = ((Activity) context).getLayoutInflater().inflate(
 						R.layout.custom_spinner, null);
-				Operator operator = (Operator) getOperator(position);
+				Operator operator = getOperator(position);
 
 				TextView spinnerText = (TextView) convertView
 						.findViewById(R.id.text1);
@@ -1229,7 +1228,7 @@ public class RechargeController implements OnClickListener {
 				ViewGroup parent) {
 			convertView = ((Activity) context).getLayoutInflater().inflate(
 					android.R.layout.simple_spinner_dropdown_item, null);
-			RechargeValue value = (RechargeValue) getRechargeValue(position);
+			RechargeValue value = getRechargeValue(position);
 
 			TextView spinnerText = (TextView) convertView
 					.findViewById(android.R.id.text1);
@@ -1242,7 +1241,7 @@ public class RechargeController implements OnClickListener {
 			if (convertView == null) {
 				convertView = ((Activity) context).getLayoutInflater().inflate(
 						R.layout.custom_spinner, null);
-				RechargeValue value = (RechargeValue) getRechargeValue(position);
+				RechargeValue value = getRechargeValue(position);
 
 				TextView spinnerText = (TextView) convertView
 						.findViewById(R.id.text1);
@@ -1323,9 +1322,9 @@ public class RechargeController implements OnClickListener {
 		 * The description is the first item's goalType as HTML, so each payout needs at least one
 		 * item. The image loads only when imgUrl is not blank.
 		 */
-		public void bindHolder(GiftCardViewHolder gH, int pos) {
+		public void bindHolder(GiftCardViewHolder holder, int pos) {
 			final LinkedHashMap<String, Object> payout = giftCards.get(pos);
-			gH.offerImage.setOnClickListener(new OnClickListener() {
+			holder.offerImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					final ArrayList<PayoutItem> payouts = (ArrayList<PayoutItem>) payout
@@ -1334,14 +1333,14 @@ public class RechargeController implements OnClickListener {
 					showPayoutOptions(payouts, payout);
 				}
 			});
-			gH.descText.setText(Html
+			holder.descText.setText(Html
 					.fromHtml(((ArrayList<PayoutItem>) payout.get("value"))
 							.get(0).goalType));
 			String imgUrl = (String) payout.get("imgUrl");
 			if (imgUrl != null && imgUrl.trim().length() > 0) {
 
 				ImageLoader.getInstance().displayImage(imgUrl,
-						gH.offerImage, imageOptions);
+						holder.offerImage, imageOptions);
 			}
 		}
 
@@ -1351,11 +1350,11 @@ public class RechargeController implements OnClickListener {
 		}
 
 		@Override
-		public void onBindViewHolder(GiftCardViewHolder gH, int pos) {
-			bindHolder(gH, pos);
+		public void onBindViewHolder(GiftCardViewHolder holder, int pos) {
+			bindHolder(holder, pos);
 		}
 
-		public GiftCardViewHolder createHolder(ViewGroup viewGroup, int i) {
+		public GiftCardViewHolder createHolder(ViewGroup viewGroup, int viewType) {
 			View view = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.gift_pager_row, viewGroup, false);
 			return new GiftCardViewHolder(view);
@@ -1377,7 +1376,7 @@ public class RechargeController implements OnClickListener {
 				final LinkedHashMap<String, Object> offer) {
 
 			final CustomAlertDialog dialog = new CustomAlertDialog(
-					RechargeController.this.context, (float) -2,
+					RechargeController.this.context, ViewGroup.LayoutParams.WRAP_CONTENT,
 					R.color.white, false);
 			View main = ((Activity) RechargeController.this.context)
 					.getLayoutInflater().inflate(R.layout.settings_dialog,
@@ -1387,12 +1386,12 @@ public class RechargeController implements OnClickListener {
 			contentFrame.addView(main);
 
 			// settings_dialog is reused here, so its settings rows are hidden.
-			TextView secureText=(TextView) dialog.findViewById(R.id.tvChangePassword);
-			secureText.setVisibility(View.GONE);
+			TextView changePasswordText=(TextView) dialog.findViewById(R.id.tvChangePassword);
+			changePasswordText.setVisibility(View.GONE);
 			TextView renameText=(TextView) dialog.findViewById(R.id.tvChangeName);
 			renameText.setVisibility(View.GONE);
-			TextView secPayim=(TextView) dialog.findViewById(R.id.tvSecurePayout);
-			secPayim.setVisibility(View.GONE);
+			TextView securePayoutText=(TextView) dialog.findViewById(R.id.tvSecurePayout);
+			securePayoutText.setVisibility(View.GONE);
 
 			dialog.setTitle(RechargeController.this.context
 					.getString(R.string.payout_options));
@@ -1547,11 +1546,11 @@ public class RechargeController implements OnClickListener {
 		 */
 		@Override
 		public float getPageWidth(int position) {
-			return (float) 0.30;
+			return 0.30f;
 		}
 
-		public PlanPagerAdapter(ArrayList<PayoutItem> pl) {
-			plans = pl;
+		public PlanPagerAdapter(ArrayList<PayoutItem> plans) {
+			this.plans = plans;
 		}
 
 		public int getCount() {
@@ -1608,12 +1607,12 @@ public class RechargeController implements OnClickListener {
 					}
 				}
 			});
-			((ViewPager) container).addView(cardView, 0);
+			container.addView(cardView, 0);
 			return cardView;
 		}
 
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		public boolean isViewFromObject(View view, Object object) {
@@ -1647,7 +1646,7 @@ public class RechargeController implements OnClickListener {
 				if (item.payMode.equals("paypal")) {
 
 					final CustomAlertDialog dialog = new CustomAlertDialog(
-							context, (float) -2, R.color.white, false);
+							context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
 					View main = ((Activity) context).getLayoutInflater()
 							.inflate(R.layout.password_change, null);
 					LinearLayout contentFrame = (LinearLayout) dialog
@@ -1725,7 +1724,7 @@ public class RechargeController implements OnClickListener {
 					dialog.show();
 				} else if (item.goalType.equals("Paytm")) {
 					final CustomAlertDialog dialog = new CustomAlertDialog(
-							context, (float) -2, R.color.white, false);
+							context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
 					View main = ((Activity) context).getLayoutInflater()
 							.inflate(R.layout.password_change, null);
 					LinearLayout contentFrame = (LinearLayout) dialog
@@ -1734,18 +1733,18 @@ public class RechargeController implements OnClickListener {
 					dialog.setTitle(context.getString(R.string.payment_details));
 					
 					
-					final EditText emailTextPaytm = (EditText) dialog.findViewById(R.id.etoldPass);
-					final EditText emailText = (EditText) dialog.findViewById(R.id.etoldPassPaytm);
+					final EditText emailText = (EditText) dialog.findViewById(R.id.etoldPass);
+					final EditText paytmEmailText = (EditText) dialog.findViewById(R.id.etoldPassPaytm);
 					final EditText passwordEdit = (EditText) dialog.findViewById(R.id.etnewPass);
 					TextView passwordLabel = (TextView) dialog.findViewById(R.id.tvnewpass);
 					TextView emailLabel = (TextView) dialog.findViewById(R.id.tvoldpass);
-					emailTextPaytm.setVisibility(View.GONE);
+					emailText.setVisibility(View.GONE);
 					dialog.findViewById(R.id.paytmSpl).setVisibility(View.VISIBLE);
 					
 					emailLabel.setText(context.getString(R.string.paytm_email));
-					emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					paytmEmailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					passwordEdit.setText("");
-					emailText.setText(prefs.getPayoutEmail());
+					paytmEmailText.setText(prefs.getPayoutEmail());
 					passwordLabel.setText(context.getString(R.string.mojo_password));
 					final Button changeButton = (Button) dialog.findViewById(R.id.btChange);
 					Button cancelButton = (Button) dialog.findViewById(R.id.btCancel);
@@ -1756,7 +1755,7 @@ public class RechargeController implements OnClickListener {
 					}
 					final TextView numberTextView =  (TextView) dialog.findViewById(R.id.numberTV);
 
-					emailText.addTextChangedListener(new TextWatcher() {
+					paytmEmailText.addTextChangedListener(new TextWatcher() {
 						
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1794,7 +1793,7 @@ public class RechargeController implements OnClickListener {
 							requestParams = new ArrayList<NameValuePair>();
 							requestParams.add(new BasicNameValuePair("user_id", prefs.getUserId()));
 							requestParams.add(new BasicNameValuePair("pay_mode", "paytm"));
-							requestParams.add(new BasicNameValuePair("paypal_email", emailText.getText().toString()));
+							requestParams.add(new BasicNameValuePair("paypal_email", paytmEmailText.getText().toString()));
 							requestParams.add(new BasicNameValuePair("password", passwordEdit.getText().toString()));
 							requestParams.add(new BasicNameValuePair("goalType", item.goalType));
 							requestParams.add(new BasicNameValuePair("goalId", "" + item.id));
@@ -1816,7 +1815,7 @@ public class RechargeController implements OnClickListener {
 					dialog.show();
 				} else if (item.payMode.equals("giftcard")) {
 					final CustomAlertDialog dialog = new CustomAlertDialog(
-							context, (float) -2, R.color.white, false);
+							context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
 					View main = ((Activity) context).getLayoutInflater()
 							.inflate(R.layout.password_change, null);
 					LinearLayout contentFrame = (LinearLayout) dialog
@@ -1945,7 +1944,7 @@ public class RechargeController implements OnClickListener {
 	private void setupOtpViews(View view) {
 		dialogTitle = (TextView) view.findViewById(R.id.dialogTitle);
 		otpRow = (TableRow) view.findViewById(R.id.otpRow);
-		hashText = (TextView) view.findViewById(R.id.mobileTV);
+		mobileNumberText = (TextView) view.findViewById(R.id.mobileTV);
 		hintText = (TextView) view.findViewById(R.id.tvoldpass);
 		hintText.setGravity(Gravity.CENTER);
 
@@ -1976,7 +1975,7 @@ public class RechargeController implements OnClickListener {
 	 */
 	private void showOtpStep(final PayoutItem item) {
 		otpRow.setVisibility(View.VISIBLE);
-		hashText.setVisibility(View.GONE);
+		mobileNumberText.setVisibility(View.GONE);
 		otpInput.setText("");
 		mobileInput.setText("");
 		if (!otpSent) {
@@ -2045,7 +2044,7 @@ public class RechargeController implements OnClickListener {
 			secondLabel
 					.setText(context
 							.getString(R.string.enter_recieved_otp));
-			hashText.setText(context
+			mobileNumberText.setText(context
 					.getString(R.string.mobile_hash)
 					+ mobileNumber);
 			otpInput.setHint(context
@@ -2053,7 +2052,7 @@ public class RechargeController implements OnClickListener {
 			otpInput.setInputType(InputType.TYPE_CLASS_TEXT);
 			otpInput.setVisibility(View.VISIBLE);
 			secondLabel.setVisibility(View.VISIBLE);
-			hashText.setVisibility(View.VISIBLE);
+			mobileNumberText.setVisibility(View.VISIBLE);
 			mobileInput.setVisibility(View.GONE);
 			hintText.setVisibility(View.GONE);
 		}
@@ -2152,7 +2151,7 @@ public class RechargeController implements OnClickListener {
 	private void refreshGiftCards() {
 		// visiblePayouts is static, so it is cleared in place before the rows are rebuilt.
 		UserSession.visiblePayouts.removeAll(UserSession.visiblePayouts);
-		for (LinkedHashMap<String, Object> item : (ArrayList<LinkedHashMap<String, Object>>) UserSession.allPayouts) {
+		for (LinkedHashMap<String, Object> item : UserSession.allPayouts) {
 			if (item.get("country").equals(
 					countrySpinner.getSelectedItem().toString())
 					|| item.get("country").equals("Global")) {
@@ -2169,7 +2168,7 @@ public class RechargeController implements OnClickListener {
 			giftcardLayout.removeAllViews();
 			giftcardLayout.refreshDrawableState();
 		}
-		for (LinkedHashMap<String, Object> payout : (ArrayList<LinkedHashMap<String, Object>>) UserSession.visiblePayouts) {
+		for (LinkedHashMap<String, Object> payout : UserSession.visiblePayouts) {
 			addGiftCardRow(payout);
 		}
 	}
@@ -2210,7 +2209,7 @@ public class RechargeController implements OnClickListener {
 		if (prefs.getMainBalance() >= item.amount) {
 			if (item.payMode.equals("giftcard")) {
 				final CustomAlertDialog dialog = new CustomAlertDialog(
-						context, (float) -2, R.color.white, false);
+						context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
 				View main = ((Activity) context).getLayoutInflater()
 						.inflate(R.layout.password_change, null);
 				LinearLayout contentFrame = (LinearLayout) dialog
@@ -2370,8 +2369,7 @@ public class RechargeController implements OnClickListener {
 								} else if (parser.status.equals("1")) {
 									countryNames
 											.removeAll(countryNames);
-									Set<String> countries = countryMap.keySet();
-									countryNames.addAll(countries);
+									countryNames.addAll(countryMap.keySet());
 									countryAdapter.notifyDataSetChanged();
 								} else {
 									DialogUtils.showMessage(
