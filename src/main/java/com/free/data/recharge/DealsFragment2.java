@@ -1,7 +1,6 @@
 package com.free.data.recharge;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -138,7 +137,7 @@ public class DealsFragment2 extends BaseFragment {
 
         ((MainFragmentActivity) getActivity()).showProgress();
         //Fetch the deals
-        ApiRequest dp = new ApiRequest();
+        ApiRequest request = new ApiRequest();
 
         ArrayList<NameValuePair> kvp = new ArrayList<NameValuePair>();
 
@@ -146,7 +145,7 @@ public class DealsFragment2 extends BaseFragment {
         kvp.add(new BasicNameValuePair("token", preferences.getToken()));
         kvp.add(new BasicNameValuePair("userId", preferences.getUserId()));
 
-        dp.post(getActivity(), preferences.getBaseUrl() + preferences.getDealsPath(), kvp, new ApiCallback() {
+        request.post(getActivity(), preferences.getBaseUrl() + preferences.getDealsPath(), kvp, new ApiCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -292,7 +291,7 @@ public class DealsFragment2 extends BaseFragment {
 
         //send the claim request
         ((MainFragmentActivity) getActivity()).showProgress();
-        ApiRequest dp = new ApiRequest();
+        ApiRequest request = new ApiRequest();
 
         ArrayList<NameValuePair> kvp = new ArrayList<NameValuePair>();
 
@@ -301,7 +300,7 @@ public class DealsFragment2 extends BaseFragment {
         kvp.add(new BasicNameValuePair("userId", preferences.getUserId()));
         kvp.add(new BasicNameValuePair("campId", campaignKey));
 
-        dp.post(getActivity(), preferences.getBaseUrl() + preferences.getClaimPath(), kvp, new ApiCallback() {
+        request.post(getActivity(), preferences.getBaseUrl() + preferences.getClaimPath(), kvp, new ApiCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -319,7 +318,7 @@ public class DealsFragment2 extends BaseFragment {
 
                                 // The usage service is started only on a mobile connection.
                                 // Otherwise the flag leaves it waiting for mobile data.
-                                if (DeviceUtils.isNetworkConnected((Context) getActivity())) {
+                                if (DeviceUtils.isNetworkConnected(getActivity())) {
 
                                     if (DeviceUtils.networkType == ConnectivityManager.TYPE_MOBILE) {
                                         DataUsageCalculatorService.waitingForMobileData = false;
@@ -401,8 +400,8 @@ public class DealsFragment2 extends BaseFragment {
         //Upload the usage data
         String encArray = "";
         if (preferences.getAuthToken().length() >= 16 && preferences.getToken().length() >= 16) {
-            ApiRequest dp = new ApiRequest();
-            // The first 16 characters of each token are the two Encryptor arguments, which is why
+            ApiRequest request = new ApiRequest();
+            // The first 16 characters of each token are the two AesCipher arguments, which is why
             // both must be at least that long.
             AesCipher aes = new AesCipher(preferences.getAuthToken().substring(0, 16), preferences.getToken().substring(0, 16));
 
@@ -439,7 +438,7 @@ public class DealsFragment2 extends BaseFragment {
             // sent.
             kvp.add(new BasicNameValuePair("rArraydata", encArray.trim()));
 
-            dp.post(getActivity(), preferences.getBaseUrl() + preferences.getUsagePath(), kvp, new ApiCallback() {
+            request.post(getActivity(), preferences.getBaseUrl() + preferences.getUsagePath(), kvp, new ApiCallback() {
 
                 @Override
                 public void onResponse(String response) {
@@ -457,23 +456,23 @@ public class DealsFragment2 extends BaseFragment {
                                         // key array first and each object's data reset to zero.
                                         JSONArray trackedApps = new JSONArray(preferences.getLocalCampaigns());
                                         JSONArray updatedApps = new JSONArray();
-                                        JSONArray counter = new JSONArray();
+                                        JSONArray campaignKeys = new JSONArray();
                                         if (trackedApps.length() > 0) {
-                                            counter = trackedApps.getJSONArray(0);
-                                            updatedApps.put(counter);
+                                            campaignKeys = trackedApps.getJSONArray(0);
+                                            updatedApps.put(campaignKeys);
                                         }
 
                                         // Objects start at index 1, so the key for the object at x
                                         // is at x - 1 of the stored key array. An app campaign is
-                                        // dropped: its key by value, as counter shrinks, and its
+                                        // dropped: its key by value, as the key array shrinks, and its
                                         // object by not being added.
                                         for (int x = 1; x < trackedApps.length(); x++) {
                                             JSONObject singleCamp = trackedApps.getJSONObject(x);
                                             singleCamp.put("data", 0);
 
                                             if (singleCamp.optInt("isApp") == 1) {
-                                                counter = JsonArrayUtils.removeAt(JsonArrayUtils.indexOf(trackedApps.getJSONArray(0).optString(x - 1), counter), counter);
-                                                updatedApps.put(0, counter);
+                                                campaignKeys = JsonArrayUtils.removeAt(JsonArrayUtils.indexOf(trackedApps.getJSONArray(0).optString(x - 1), campaignKeys), campaignKeys);
+                                                updatedApps.put(0, campaignKeys);
                                             } else
                                                 updatedApps.put(singleCamp);
                                         }
@@ -540,7 +539,7 @@ public class DealsFragment2 extends BaseFragment {
             adapter.notifyDataSetChanged();
 
             // The prompt appears only when a connection exists and it is not mobile data.
-            if (DeviceUtils.isNetworkConnected((Context) getActivity()) && DeviceUtils.networkType != ConnectivityManager.TYPE_MOBILE) {
+            if (DeviceUtils.isNetworkConnected(getActivity()) && DeviceUtils.networkType != ConnectivityManager.TYPE_MOBILE) {
                 if (promptAllowed) {
                     promptAllowed = false;
                     //Prompt for network change
@@ -592,13 +591,13 @@ public class DealsFragment2 extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
-            DealViewHolder deal = (DealViewHolder) itemHolder;
-            bindDeal(deal, position);
+            DealViewHolder dealHolder = (DealViewHolder) itemHolder;
+            bindDeal(dealHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int position) {
-            return createDealHolder(container, position);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
+            return createDealHolder(container, viewType);
         }
 
         public DealAdapter(ArrayList<JSONObject> deals) {
@@ -664,7 +663,7 @@ public class DealsFragment2 extends BaseFragment {
 
                             // Same tracking rule as after a claim: start the service on mobile
                             // data, otherwise mark it as waiting.
-                            if (DeviceUtils.isNetworkConnected((Context) getActivity())) {
+                            if (DeviceUtils.isNetworkConnected(getActivity())) {
                                 if (DeviceUtils.networkType == ConnectivityManager.TYPE_MOBILE) {
                                     DataUsageCalculatorService.waitingForMobileData = false;
                                     Intent myIntent = new Intent(getActivity(), DataUsageCalculatorService.class);
@@ -706,10 +705,9 @@ public class DealsFragment2 extends BaseFragment {
             });
         }
 
-        public DealViewHolder createDealHolder(ViewGroup container, int position) {
+        public DealViewHolder createDealHolder(ViewGroup container, int viewType) {
             View dealView = getActivity().getLayoutInflater().inflate(R.layout.custom_free_data, container, false);
-            DealViewHolder holder = new DealViewHolder(dealView);
-            return holder;
+            return new DealViewHolder(dealView);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class FrontPageFragment extends BaseFragment {
             }
         });
 
-        pager.setOffscreenPageLimit(6);
+        pager.setOffscreenPageLimit(pageLimit);
 
         ((MainFragmentActivity) getActivity()).tabStrip.setViewPager(pager);
 

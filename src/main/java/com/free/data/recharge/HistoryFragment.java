@@ -66,9 +66,8 @@ public class HistoryFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(int position) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE. A page is logged only when it is selected while idle,
-        // not during a swipe.
-        if (scrollState == 0) {
+        // A page is logged only when it is selected while idle, not during a swipe.
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             switch (position) {
                 case 0:
                     Logger.logDebug("HistoryFrag 0");

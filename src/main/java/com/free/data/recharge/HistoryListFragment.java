@@ -61,38 +61,37 @@ public class HistoryListFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle getPosition = getArguments();
-		if (getPosition != null) {
-			position = getPosition.getInt("position");
+		Bundle args = getArguments();
+		if (args != null) {
+			position = args.getInt("position");
 		} else {
 			// Without arguments this backs out, but position stays 0 and the view is still built.
 			getActivity().onBackPressed();
 		}
-		int p = (int) getResources().getDimension(R.dimen.abc_text_size_caption_material);
-		RelativeLayout container2 = new RelativeLayout(getActivity());
+		int padding = (int) getResources().getDimension(R.dimen.abc_text_size_caption_material);
+		RelativeLayout root = new RelativeLayout(getActivity());
 		recyclerView = new RecyclerView(getActivity());
 
 		recyclerView.setBackgroundColor(Color.WHITE);
 		// Bottom padding is 0 so rows scroll to the bottom edge.
-		recyclerView.setPadding(p, p, p, 0);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		container2.addView(recyclerView, params);
+		recyclerView.setPadding(padding, padding, padding, 0);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		root.addView(recyclerView, listParams);
 
 		emptyCard = new CardView(getActivity());
 		emptyCard.setCardElevation(4);
-		int p1 = (int) getResources().getDimension(R.dimen.abc_text_size_caption_material);
 		emptyText = new TextView(getActivity());
 		emptyText.setGravity(Gravity.CENTER);
-		emptyText.setPadding(8, p1, 8, p1);
+		emptyText.setPadding(8, padding, 8, padding);
 		emptyText.setTextColor(getResources().getColor(R.color.gray_9));
 		emptyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		emptyCard.addView(emptyText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		// Stays hidden until a fetch returns no rows; it is then shown in place of the list.
 		emptyCard.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params1.setMargins(p, p, p, 0);
-		container2.addView(emptyCard, params1);
-		return container2;
+		RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		cardParams.setMargins(padding, padding, padding, 0);
+		root.addView(emptyCard, cardParams);
+		return root;
 	}
 
 	@Override
@@ -193,12 +192,12 @@ public class HistoryListFragment extends BaseFragment {
 
 	private void fetchEarnings() {
 		((MainFragmentActivity) getActivity()).showProgress();
-		ArrayList<NameValuePair> data1 = new ArrayList<NameValuePair>();
-		data1.add(new BasicNameValuePair("userId", prefs.getUserId()));
-		data1.add(new BasicNameValuePair("token", prefs.getToken()));
-		data1.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userId", prefs.getUserId()));
+		params.add(new BasicNameValuePair("token", prefs.getToken()));
+		params.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
 
-		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getEarningsEndpoint(), data1,
+		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getEarningsEndpoint(), params,
 				new ApiCallback() {
 
 					@Override
@@ -242,13 +241,13 @@ public class HistoryListFragment extends BaseFragment {
 
 	private void fetchRecharges() {
 		((MainFragmentActivity) getActivity()).showProgress();
-		ArrayList<NameValuePair> data1 = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		// This endpoint takes "user_id", while the earnings and data requests send "userId".
-		data1.add(new BasicNameValuePair("user_id", prefs.getUserId()));
-		data1.add(new BasicNameValuePair("token", prefs.getToken()));
-		data1.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
+		params.add(new BasicNameValuePair("user_id", prefs.getUserId()));
+		params.add(new BasicNameValuePair("token", prefs.getToken()));
+		params.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
 
-		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getRechargeEndpoint(), data1,
+		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getRechargeEndpoint(), params,
 				new ApiCallback() {
 
 					@Override
@@ -292,12 +291,12 @@ public class HistoryListFragment extends BaseFragment {
 	private void fetchDataHistory() {
 		// Unlike the other fetches, this one does not show the loader, but it still hides it when
 		// the response arrives.
-		ArrayList<NameValuePair> data1 = new ArrayList<NameValuePair>();
-		data1.add(new BasicNameValuePair("userId", prefs.getUserId()));
-		data1.add(new BasicNameValuePair("token", prefs.getToken()));
-		data1.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userId", prefs.getUserId()));
+		params.add(new BasicNameValuePair("token", prefs.getToken()));
+		params.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
 
-		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getDataEndpoint(), data1, new ApiCallback() {
+		new ApiRequest().post(getActivity(), prefs.getBaseUrl() + prefs.getDataEndpoint(), params, new ApiCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -370,14 +369,13 @@ public class HistoryListFragment extends BaseFragment {
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			return inflateDataRow(viewGroup, i);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+			return inflateDataRow(viewGroup, viewType);
 		}
 
-		public DataViewHolder inflateDataRow(ViewGroup viewGroup, int i) {
-			View row1 = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, viewGroup, false);
-			DataViewHolder h = new DataViewHolder(row1);
-			return h;
+		public DataViewHolder inflateDataRow(ViewGroup viewGroup, int viewType) {
+			View row = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, viewGroup, false);
+			return new DataViewHolder(row);
 		}
 
 		@Override
@@ -417,14 +415,13 @@ public class HistoryListFragment extends BaseFragment {
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			return inflateEarningRow(viewGroup, i);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+			return inflateEarningRow(viewGroup, viewType);
 		}
 
-		public EarningsViewHolder inflateEarningRow(ViewGroup viewGroup, int i) {
-			View row1 = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, viewGroup, false);
-			EarningsViewHolder h = new EarningsViewHolder(row1);
-			return h;
+		public EarningsViewHolder inflateEarningRow(ViewGroup viewGroup, int viewType) {
+			View row = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, viewGroup, false);
+			return new EarningsViewHolder(row);
 		}
 
 		@Override
@@ -500,14 +497,13 @@ public class HistoryListFragment extends BaseFragment {
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			return inflateRechargeRow(viewGroup, i);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+			return inflateRechargeRow(viewGroup, viewType);
 		}
 
-		public RechargeViewHolder inflateRechargeRow(ViewGroup viewGroup, int i) {
-			View row1 = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, viewGroup, false);
-			RechargeViewHolder h = new RechargeViewHolder(row1);
-			return h;
+		public RechargeViewHolder inflateRechargeRow(ViewGroup viewGroup, int viewType) {
+			View row = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, viewGroup, false);
+			return new RechargeViewHolder(row);
 		}
 
 		@Override

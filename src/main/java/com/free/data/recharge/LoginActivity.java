@@ -107,19 +107,19 @@ public class LoginActivity extends ActionBarActivity {
             }
             // The first pass counts and the second fills, so the array length always equals
             // accounts.length. For example, two accounts give a two-slot array.
-            String[] stringArray = new String[countGmail];
+            String[] accountNames = new String[countGmail];
             int iCount = 0;
             for (Account account : accounts) {
-                stringArray[iCount] = account.name;
+                accountNames[iCount] = account.name;
                 iCount++;
             }
             // With zero accounts the adapter is still set but is empty. The selected item stays
             // null and a click falls into the no-account branch.
-            if (stringArray.length <= 0) {
+            if (accountNames.length <= 0) {
                 Toast.makeText(this, "Please signin to your google account from settings.", Toast.LENGTH_LONG).show();
             }
 
-            EmailAdapter adapter = new EmailAdapter(this, stringArray);
+            EmailAdapter adapter = new EmailAdapter(this, accountNames);
             emailSpinner.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -312,14 +312,14 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 			public void onResponse(String response) {
 				ResponseParser responseParser = new ResponseParser();
 				if (getActivity() != null) {
-					int check = responseParser.parseSpecialCampaign(response, getActivity()); 
+					int campaignResult = responseParser.parseSpecialCampaign(response, getActivity()); 
 					// 1 opens the campaign, 0 shows the server message, and any other value means
 					// the task was already done.
-					if(check == 1) {
+					if(campaignResult == 1) {
 						final CampaignData campaign = new CampaignData();
 						campaign.title = userSession.getCampaignTitle();	
 						campaign.description = userSession.getCampaignDescription();
-						campaign.amount = userSession.getCampaignAmount()+"";
+						campaign.amount = userSession.getCampaignAmount();
 						campaign.iconUrl = userSession.getCampaignIconUrl();
 						campaign.packageName = userSession.getCampaignPackageName();
 						campaign.type = UserSession.specialCampaignType;
@@ -329,7 +329,7 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 						CampaignHolder holder = new CampaignHolder();
 						holder.campaign = campaign;
 						((MainFragmentActivity)getActivity()).showFragment(holder, true);
-					} else if(check == 0) {
+					} else if(campaignResult == 0) {
 						Toast.makeText(getActivity()	, userSession.getMessage(), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getActivity(), getString(R.string.sorry_task_already_completed), Toast.LENGTH_SHORT).show();														
@@ -394,14 +394,14 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 			break;
 
 		case 13:
-			TaskFragment frag1 = new TaskFragment();
+			TaskFragment offerWallFragment = new TaskFragment();
 			// The id sent is the user id and the clone number joined by "-", appended directly to
 			// the wall URL.
-			String androidId1 =  userSession.getUserId()+"-"+getActivity().getString(R.string.mojo_clone_number);
-			frag1.url = userSession.getOfferWallUrl()+androidId1;
-			frag1.isWebPage = true;
+			String offerWallUserId =  userSession.getUserId()+"-"+getActivity().getString(R.string.mojo_clone_number);
+			offerWallFragment.url = userSession.getOfferWallUrl()+offerWallUserId;
+			offerWallFragment.isWebPage = true;
 			mainFragmentActivity.hideMainViews();
-			mainFragmentActivity.showFragment(frag1, true);
+			mainFragmentActivity.showFragment(offerWallFragment, true);
 			break;
 
 		case 17:
@@ -421,13 +421,13 @@ public class OffersFragment2 extends BaseFragment implements View.OnClickListene
 			break;
 
 		case 21:
-			TaskFragment frag2 = new TaskFragment();
-			String androidId2 =  userSession.getUserId()+"-"+getActivity().getString(R.string.mojo_clone_number);
-			frag2.url = userSession.getAltOfferWallUrl() + androidId2;
-			frag2.isWebPage = true;
-			frag2.isAltOfferWall = true;
+			TaskFragment altOfferWallFragment = new TaskFragment();
+			String altOfferWallUserId =  userSession.getUserId()+"-"+getActivity().getString(R.string.mojo_clone_number);
+			altOfferWallFragment.url = userSession.getAltOfferWallUrl() + altOfferWallUserId;
+			altOfferWallFragment.isWebPage = true;
+			altOfferWallFragment.isAltOfferWall = true;
 			mainFragmentActivity.hideMainViews();
-			mainFragmentActivity.showFragment(frag2, true);
+			mainFragmentActivity.showFragment(altOfferWallFragment, true);
 			break;
 
 		case 23:

@@ -131,7 +131,7 @@ public class ApiRequest {
                 out.close();
             }
             reply.status = connection.getResponseCode();
-            if (reply.status < 400) {
+            if (reply.status < HttpURLConnection.HTTP_BAD_REQUEST) {
                 InputStream in = connection.getInputStream();
                 try {
                     ByteArrayOutputStream text = new ByteArrayOutputStream();

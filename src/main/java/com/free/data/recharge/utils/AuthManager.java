@@ -20,13 +20,13 @@ public class AuthManager {
 	public String accountName;
 	private Context context;
 	private static AuthManager instance = new AuthManager();
-	private static RechargeController hostFragment;
+	private static RechargeController controller;
 
 	private AuthManager() {
 	}
 
-	public static AuthManager attach(RechargeController hostFragment) {
-		AuthManager.hostFragment = hostFragment;
+	public static AuthManager attach(RechargeController controller) {
+		AuthManager.controller = controller;
 		return instance;
 	}
 
@@ -108,13 +108,13 @@ public class AuthManager {
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what==1 && hostFragment!=null){
-				if (hostFragment.pendingAction==1){
-					hostFragment.submitRecharge();
-				}else if (hostFragment.pendingAction==2){
-					if (hostFragment.selectedPlan!=null) hostFragment.showPayoutDialog(hostFragment.selectedPlan);
-				}else if (hostFragment.pendingAction==3){
-					if (hostFragment.selectedPlan!=null) hostFragment.showGiftCardPayout(hostFragment.selectedPlan);
+			if (msg.what==1 && controller!=null){
+				if (controller.pendingAction==1){
+					controller.submitRecharge();
+				}else if (controller.pendingAction==2){
+					if (controller.selectedPlan!=null) controller.showPayoutDialog(controller.selectedPlan);
+				}else if (controller.pendingAction==3){
+					if (controller.selectedPlan!=null) controller.showGiftCardPayout(controller.selectedPlan);
 					
 				}
 				return true;
@@ -123,7 +123,7 @@ public class AuthManager {
 		}
 	});
 
-    private TokenTask createTokenLoader(AuthManager displayMe, String loginHint,String scope) {
-            return new TokenLoader(this.context, displayMe, loginHint, scope);
+    private TokenTask createTokenLoader(AuthManager manager, String accountName,String scope) {
+            return new TokenLoader(this.context, manager, accountName, scope);
     }
 }

@@ -45,8 +45,7 @@ public class DeviceUtils {
 
     public static int dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     public static String getInstallDate(String packageName, String format, Context ctx) {
@@ -93,16 +92,15 @@ public class DeviceUtils {
     }
 
     public static Boolean isEmulator(Context context) {
-        Boolean returnVal = true;
         try {
-            Class<?> build = Class.forName("android.os.SystemProperties");
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            boolean result = getSystemProperty(build, "ro.secure").equalsIgnoreCase("0") || getSystemProperty(build, "ro.kernel.qemu").equalsIgnoreCase("1") || Build.PRODUCT.contains("sdk") ||
+            boolean result = getSystemProperty(systemProperties, "ro.secure").equalsIgnoreCase("0") || getSystemProperty(systemProperties, "ro.kernel.qemu").equalsIgnoreCase("1") || Build.PRODUCT.contains("sdk") ||
                     Build.MODEL.contains("sdk") || telephonyManager.getSimOperatorName() != null && telephonyManager.getSimOperatorName().equals("Android") || telephonyManager.getNetworkOperatorName() != null
                     && telephonyManager.getNetworkOperatorName().equals("Android") || !(!Build.BOARD.equals("unknown") && !Build.BRAND.equals("generic") && !Build.DEVICE.equals("generic") && !Build.FINGERPRINT
                     .equals("generic" + "\u2020\u2020") && !Build.HARDWARE.equals("goldfish") && !Build.ID.equals("FRF91") && !Build.MANUFACTURER.equals("FRF91") && !Build.MODEL.equals("sdk") && !Build.PRODUCT
                     .equals("sdk") && !Build.SERIAL.equals("null") && !Build.PRODUCT.equals("test-keys") && !Build.PRODUCT.equals("android-build"));
-            return result ? true : false;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             return true;
